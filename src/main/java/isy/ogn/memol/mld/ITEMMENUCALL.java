@@ -1,0 +1,8 @@
+package isy.ogn.memol.mld;
+
+/**
+ * Which screen opened the item menu.
+ */
+public enum ITEMMENUCALL {
+	POCKET,PICK,BATTLE
+}
