@@ -709,7 +709,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 				}
 			} else if(phase == PHASE.ESCAPE){
 				bt_yes.checkTouch();
-				if(pd.ms.eng >= 5){
+				if(bsc_memol.ENG >= 5){
 					bt_no.checkTouch();
 				}
 			} else if(phase == PHASE.MEMO){
@@ -1024,9 +1024,9 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 						phase = PHASE.ESCAPE;
 						attachChild(rect_black);
 						attachChild(bt_yes);
-						// Escaping needs 5 ENG, as stored in pd.ms.eng. Without it only bt_yes is
+						// Escaping needs 5 ENG of the battle's own ENG. Without it only bt_yes is
 						// shown, and it works as a close button.
-						if(pd.ms.eng >= 5){
+						if(bsc_memol.ENG >= 5){
 							text_notice.setText("ENGを5消費して逃げる？");
 							attachChild(bt_no);
 						} else {
@@ -1059,7 +1059,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 					msp.play(1);
 				}
 			} else if(phase == PHASE.ESCAPE){
-				if(pd.ms.eng >= 5){
+				if(bsc_memol.ENG >= 5){
 					if(bt_yes.checkRelease()){
 						phase = PHASE.MOVE;
 						msp.play(0);
@@ -1148,15 +1148,10 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 				bsc_memol.pcount++;
 				bsc_memol.dmg((int) (bsc_memol.HPmax*0.06f));
 				
-				// The poison ends once pcount reaches 3, yet the second tick below still lands on
-				// that turn.
 				if(bsc_memol.pcount >= 3){
 					bsc_memol.poison = false;
 					bsc_memol.pcount = 0;
 				}
-				// When poisoned, the player's side takes the 6% tick twice per call while the
-				// enemy's side takes it once; with HPmax 100 that is 6 + 6 = 12 for the player.
-				bsc_memol.dmg((int) (bsc_memol.HPmax*0.06f));
 				text_battle.setText("毒が回ってきた。");
 				sp_memol.registerEntityModifier(new SequenceEntityModifier(
 						new MoveByModifier(0.1f,10,0),

@@ -522,6 +522,17 @@ if(phase==PHASE.MAIN){
 							if(pd.ms.powP>=gd.ibd[mynum].needThrowPower){
 				//					重さ的にはOK
 								text_under.setText(gd.ibd[mynum].txt_throw);
+								gd.tmc.checkAlls(gd.ibd[mynum].throw_kouka);
+								for(int i=0;i<3;i++){
+									switch(gd.tmc.kouka[i]){
+									case 0: pd.ms.vit+=gd.tmc.value[i]; break;
+									case 1: pd.ms.eng+=gd.tmc.value[i]; break;
+									case 2: pd.ms.powBase+=gd.tmc.value[i]; break;
+									case 3: pd.ms.vitBaseMax+=gd.tmc.value[i]; break;
+									case 4: pd.ms.engBaseMax+=gd.tmc.value[i]; break;
+									}
+								}
+								pd.ms.setStatus(gd,pd);
 
 								// As with beat, removal depends on outThrow. The energy cost below
 								// applies whether or not the item is removed.

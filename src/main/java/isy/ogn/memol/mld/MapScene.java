@@ -110,7 +110,7 @@ public class MapScene extends KeyListenScene implements IOnSceneTouchListener {
 		//進行度に合わせて解放済みのもの
 		if(pd.progress >= 3) map_iseki.setVisible(true);
 		//チュートリアル1回目までは街と森を表示しない
-		if(pd.tutop < 11){
+		if(pd.tutop < 10){
 			map_home.setAlpha(0f);
 			map_forest.setAlpha(0f);
 		}
@@ -438,11 +438,11 @@ public class MapScene extends KeyListenScene implements IOnSceneTouchListener {
 				if(i < 2) en[j] = random.nextInt(3+1);
 				else en[j] = random.nextInt(7+1);
 				//モンスター設定
-				int mx = random.nextInt(gd.ad.fd[pd.floor].width);
+				int mx = random.nextInt(gd.ad.fd[i].width);
 				// Spawn x is random.nextInt(width), so 0..width-1; a width of 0 or less throws.
 				// Values under 100 are pushed right by 100..199, e.g. 30 becomes 130..229.
 				if(mx < 100) mx += random.nextInt(100) + 100;
-				if(mx > gd.ad.fd[pd.floor].
+				if(mx > gd.ad.fd[i].
 						width-100) mx += random.nextInt(100) - 300;
 				pd.fmc[mp].set(mx, en[j], i);
 				mp++;
@@ -463,9 +463,9 @@ public class MapScene extends KeyListenScene implements IOnSceneTouchListener {
 				// Item 12 is kept on 4 of 10 draws, so 1/15 * 4/10 = 2/75 per draw.
 				if(en[j] == 12 && random.nextInt(10) < 6) en[j] = 0;
 				//アイテム設定
-				int mx = random.nextInt(gd.ad.fd[pd.floor].width);
+				int mx = random.nextInt(gd.ad.fd[i].width);
 				if(mx < 100) mx += random.nextInt(100) + 100;
-				if(mx > gd.ad.fd[pd.floor].
+				if(mx > gd.ad.fd[i].
 						width-100) mx += random.nextInt(100) - 300;
 				pd.fic[ip].set(mx, en[j], i);
 				ip++;
@@ -507,9 +507,9 @@ public class MapScene extends KeyListenScene implements IOnSceneTouchListener {
 					else en[j] = 11;
 				}
 				//モンスター設定
-				int mx = random.nextInt(gd.ad.fd[pd.floor].width);
+				int mx = random.nextInt(gd.ad.fd[i].width);
 				if(mx < 100) mx += random.nextInt(100) + 100;
-				if(mx > gd.ad.fd[pd.floor].
+				if(mx > gd.ad.fd[i].
 						width-100) mx += random.nextInt(100) - 300;
 				pd.fmc[mp].set(mx, en[j], i);
 				mp++;
@@ -537,9 +537,9 @@ public class MapScene extends KeyListenScene implements IOnSceneTouchListener {
 				else if(k < 94) en[j] = 40;
 				else en[j] = 41;
 				//アイテム設定
-				int mx = random.nextInt(gd.ad.fd[pd.floor].width);
+				int mx = random.nextInt(gd.ad.fd[i].width);
 				if(mx < 100) mx += random.nextInt(100) + 100;
-				if(mx > gd.ad.fd[pd.floor].
+				if(mx > gd.ad.fd[i].
 						width-100) mx += random.nextInt(100) - 300;
 				pd.fic[ip].set(mx, en[j], i);
 				ip++;
@@ -579,9 +579,9 @@ public class MapScene extends KeyListenScene implements IOnSceneTouchListener {
 					else if(k == 3) en[j] = 21;
 				}
 				//モンスター設定
-				int mx = random.nextInt(gd.ad.fd[pd.floor].width);
+				int mx = random.nextInt(gd.ad.fd[i].width);
 				if(mx < 100) mx += random.nextInt(100) + 100;
-				if(mx > gd.ad.fd[pd.floor].
+				if(mx > gd.ad.fd[i].
 						width-100) mx += random.nextInt(100) - 300;
 				pd.fmc[mp].set(mx, en[j], i);
 				mp++;
@@ -616,9 +616,9 @@ public class MapScene extends KeyListenScene implements IOnSceneTouchListener {
 				else if(k < 94) en[j] = 68;
 				else en[j] = 62;
 				//アイテム設定
-				int mx = random.nextInt(gd.ad.fd[pd.floor].width);
+				int mx = random.nextInt(gd.ad.fd[i].width);
 				if(mx < 100) mx += random.nextInt(100) + 100;
-				if(mx > gd.ad.fd[pd.floor].
+				if(mx > gd.ad.fd[i].
 						width-100) mx += random.nextInt(100) - 300;
 				pd.fic[ip].set(mx, en[j], i);
 				ip++;
@@ -661,9 +661,9 @@ public class MapScene extends KeyListenScene implements IOnSceneTouchListener {
 					else if(k == 3) en[j] = 27;
 				}
 				//モンスター設定
-				int mx = random.nextInt(gd.ad.fd[pd.floor].width);
+				int mx = random.nextInt(gd.ad.fd[i].width);
 				if(mx < 100) mx += random.nextInt(100) + 100;
-				if(mx > gd.ad.fd[pd.floor].
+				if(mx > gd.ad.fd[i].
 						width-100) mx += random.nextInt(100) - 300;
 				pd.fmc[mp].set(mx, en[j], i);
 				mp++;
@@ -693,9 +693,9 @@ public class MapScene extends KeyListenScene implements IOnSceneTouchListener {
 				else if(k < 96) en[j] = 93;
 				else en[j] = 91;
 				//アイテム設定
-				int mx = random.nextInt(gd.ad.fd[pd.floor].width);
+				int mx = random.nextInt(gd.ad.fd[i].width);
 				if(mx < 100) mx += random.nextInt(100) + 100;
-				if(mx > gd.ad.fd[pd.floor].
+				if(mx > gd.ad.fd[i].
 						width-100) mx += random.nextInt(100) - 300;
 				pd.fic[ip].set(mx, en[j], i);
 				ip++;

@@ -171,12 +171,11 @@ public class PlayerData {
 	}
 
 	/**
-	 * Bubbles items toward the front. The inner loop starts at j+1, so slot 0 is never filled from
-	 * later slots. It runs over the full 18 slots, not just haveitemMax.
+	 * Bubbles items toward the front. It runs over the full 18 slots, not just haveitemMax.
 	 */
 	public void autoPack_pocket(){
 		for(int j=0; j<haveItemFinalMax-1; j++){
-			for(int i=j+1; i<haveItemFinalMax-1; i++){
+			for(int i=0; i<haveItemFinalMax-1; i++){
 				if(pocketItem[i] == -1 && pocketItem[i+1] != -1){
 					pocketItem[i] = pocketItem[i+1];
 					pocketItem[i+1] = -1;

@@ -213,9 +213,7 @@ public class SPUtil {
 		editor.commit();
 	}
 	public void load_zukan(PlayerData pd){
-		// The key here is the empty string, not "intadc". load_all calls load_intadc afterwards,
-		// which overwrites this value.
-		pd.intadc=settings.getInt("",0);
+		pd.intadc=settings.getInt("intadc",0);
 		for(int i=0;i<pd.zukan_item.length;i++){
 			pd.zukan_item[i]=settings.getBoolean("zukan_item"+i,false);
 		}

@@ -181,10 +181,10 @@ public class TitleScene extends KeyListenScene implements IOnSceneTouchListener{
 	public boolean dispatchKeyEvent(KeyEvent e){
 		if (e.getAction() == KeyEvent.ACTION_DOWN){
 			if(e.getKeyCode() == KeyEvent.KEYCODE_BACK){
-				getBaseActivity().finish();
+				getBaseActivity().GameFinish();
 			}
 		}
-		// The key event is always reported as unhandled, even after finish is called.
+		// The key event is always reported as unhandled, even after GameFinish is called.
 		return false;
 	}
 	//======================================================================

@@ -670,6 +670,11 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 							}
 						}
 						UIupdate();
+						registerUpdateHandler(new TimerHandler(0.6f,new ITimerCallback(){
+							public void onTimePassed(final TimerHandler pTimerHandler){
+								sp_skip.setVisible(true);
+							}
+						}));
 					}
 				}));
 
@@ -1135,6 +1140,11 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 						new MoveByModifier(0.1f,-20,0),
 						new MoveByModifier(0.1f,10,0)
 						));
+				registerUpdateHandler(new TimerHandler(0.6f,new ITimerCallback(){
+					public void onTimePassed(final TimerHandler pTimerHandler){
+						sp_skip.setVisible(true);
+					}
+				}));
 			}else{
 				//どくにおかってないもうどうくチェック
 				phase=PHASE.CANTMOVE;
@@ -1162,8 +1172,6 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 				}));
 			}
 		}else{
-			// The enemy's poison tick leaves the skip icon hidden here. The POISON phase handler
-			// still needs the icon visible before it accepts a tap.
 			if(bsc_enemy.poison){
 				bsc_enemy.pcount++;
 				bsc_enemy.dmg((int)(bsc_enemy.HPmax*0.06f));
@@ -1172,6 +1180,11 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 					bsc_enemy.pcount=0;
 				}
 				text_battle.setText(pd.mmd[pd.vsMons].name+"に\n毒が回ってきたようだ。");
+				registerUpdateHandler(new TimerHandler(0.6f,new ITimerCallback(){
+					public void onTimePassed(final TimerHandler pTimerHandler){
+						sp_skip.setVisible(true);
+					}
+				}));
 			}else{
 				//毒に書かってない相手の動けるチェック
 				phase=PHASE.CANTMOVE;

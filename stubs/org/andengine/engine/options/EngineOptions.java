@@ -1,0 +1,33 @@
+/* Plain stand-in for the AndEngine GLES2 engine (no rendering): the options the engine is built from; only the camera is used. */
+package org.andengine.engine.options;
+
+import org.andengine.engine.camera.Camera;
+import org.andengine.engine.options.resolutionpolicy.IResolutionPolicy;
+
+public class EngineOptions {
+	private final boolean mFullscreen;
+	private final ScreenOrientation mScreenOrientation;
+	private final IResolutionPolicy mResolutionPolicy;
+	private final Camera mCamera;
+	private final RenderOptions mRenderOptions = new RenderOptions();
+	private final AudioOptions mAudioOptions = new AudioOptions();
+
+	public EngineOptions(boolean pFullscreen, ScreenOrientation pScreenOrientation, IResolutionPolicy pResolutionPolicy, Camera pCamera) {
+		mFullscreen = pFullscreen;
+		mScreenOrientation = pScreenOrientation;
+		mResolutionPolicy = pResolutionPolicy;
+		mCamera = pCamera;
+	}
+
+	public RenderOptions getRenderOptions() {
+		return mRenderOptions;
+	}
+
+	public AudioOptions getAudioOptions() {
+		return mAudioOptions;
+	}
+
+	public Camera getCamera() {
+		return mCamera;
+	}
+}
