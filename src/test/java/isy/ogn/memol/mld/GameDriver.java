@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,16 +23,20 @@ import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the game as a player would: launch through the launcher intent, move game time on the main
  * looper, tap at a sprite's place on the render view, read the running scene.
  */
 public class GameDriver {
+	private static GameDriver running;
+	public final ActivityController<MainActivity> controller;
 	public final MainActivity activity;
 
-	private GameDriver(MainActivity activity) {
-		this.activity = activity;
+	private GameDriver(ActivityController<MainActivity> controller) {
+		this.controller = controller;
+		this.activity = controller.get();
 	}
 
 	/** The saved preferences, for preparing a later start or reading what was saved. */
@@ -39,8 +44,12 @@ public class GameDriver {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("shared_preference_1.0", Context.MODE_PRIVATE);
 	}
 
-	/** A new launch, as in a new process: the static state of the last one is dropped. */
+	/**
+	 * A new launch, as in a new process: the last launch is sent to the background and the static
+	 * state it left is dropped.
+	 */
 	public static GameDriver launch() {
+		if (running != null && !running.activity.isDestroyed()) running.controller.pause().stop();
 		try {
 			Field f = SPUtil.class.getDeclaredField("instance");
 			f.setAccessible(true);
@@ -51,9 +60,31 @@ public class GameDriver {
 		KeyListenScene.bgm = null;
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		GameDriver d = new GameDriver(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
-		d.advance(100);
-		return d;
+		running = new GameDriver(Robolectric.buildActivity(MainActivity.class, intent).setup());
+		running.advance(100);
+		return running;
+	}
+
+	/** A private field of a scene or of one of its parts, e.g. a button. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name + " in " + o.getClass());
+	}
+
+	public void back() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		advance(50);
 	}
 
 	public void advance(long ms) {
@@ -74,8 +105,14 @@ public class GameDriver {
 
 	/** Touches the middle of a sprite, on the HUD or in the scene. */
 	public void tap(Sprite s) {
+		hold(s, 0);
+	}
+
+	/** Presses the middle of a sprite, keeps the finger there for ms of game time, then lifts it. */
+	public void hold(Sprite s, long ms) {
 		float[] p = screen(s.getX() + s.getWidth() / 2, s.getY() + s.getHeight() / 2, onHud(s));
 		touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+		advance(ms);
 		touch(MotionEvent.ACTION_UP, p[0], p[1]);
 	}
 
