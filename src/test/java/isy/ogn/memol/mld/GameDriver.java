@@ -2,7 +2,9 @@ package isy.ogn.memol.mld;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -10,6 +12,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -24,6 +27,7 @@ import org.andengine.entity.text.Text;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Runs the game as a player would: launch through the launcher intent, move game time on the main
@@ -136,6 +140,14 @@ public class GameDriver {
 	private float[] screen(float x, float y, boolean hud) {
 		if (hud) return new float[] { x, y };
 		return new float[] { x - (scene().mycam.getCenterX() - 400), y - (scene().mycam.getCenterY() - 240) };
+	}
+
+	/** Types into the latest text-input dialog (a name or memo entry) and presses OK. */
+	public void enterText(String s) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(s);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		advance(50);
 	}
 
 	/** The visible texts of the scene and its HUD, in attach order. */
