@@ -56,20 +56,8 @@ public class Entity implements IEntity {
 		mY = pY;
 	}
 
-	public float getRotation() {
-		return mRotation;
-	}
-
 	public void setRotation(float pRotation) {
 		mRotation = pRotation;
-	}
-
-	public float getScaleX() {
-		return mScaleX;
-	}
-
-	public float getScaleY() {
-		return mScaleY;
 	}
 
 	public void setScale(float pScale) {
@@ -83,18 +71,6 @@ public class Entity implements IEntity {
 
 	public void setScaleY(float pScaleY) {
 		mScaleY = pScaleY;
-	}
-
-	public float getRed() {
-		return mRed;
-	}
-
-	public float getGreen() {
-		return mGreen;
-	}
-
-	public float getBlue() {
-		return mBlue;
 	}
 
 	public void setColor(float pRed, float pGreen, float pBlue) {

@@ -33,16 +33,8 @@ public class Music {
 		return mPlaying;
 	}
 
-	public boolean isReleased() {
-		return mReleased;
-	}
-
 	public void setLooping(boolean pLooping) {
 		mLooping = pLooping;
-	}
-
-	public boolean isLooping() {
-		return mLooping;
 	}
 
 	public void setVolume(float pVolume) {

@@ -12,10 +12,6 @@ public class Scene extends Entity {
 	public Scene() {
 	}
 
-	public Background getBackground() {
-		return mBackground;
-	}
-
 	public void setBackground(Background pBackground) {
 		mBackground = pBackground;
 	}

@@ -19,10 +19,6 @@ public class AnimatedSprite extends Sprite {
 		return (ITiledTextureRegion) getTextureRegion();
 	}
 
-	public int getCurrentTileIndex() {
-		return mCurrentTileIndex;
-	}
-
 	public void setCurrentTileIndex(int pCurrentTileIndex) {
 		mCurrentTileIndex = pCurrentTileIndex;
 	}

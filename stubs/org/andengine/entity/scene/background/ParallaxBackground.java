@@ -17,10 +17,6 @@ public class ParallaxBackground extends Background {
 		mParallaxEntities.add(pParallaxEntity);
 	}
 
-	public float getParallaxValue() {
-		return mParallaxValue;
-	}
-
 	public void setParallaxValue(float pParallaxValue) {
 		mParallaxValue = pParallaxValue;
 	}
