@@ -1,4 +1,4 @@
-/* Plain stand-in for the icon-ad SDK: an icon cell that draws a solid "AD" box while its loader is loading. */
+/* Plain stand-in for the icon-ad SDK: an icon cell that draws a solid "AD" box; no ad server. */
 package jp.maru.mrd;
 
 import android.content.Context;
@@ -24,12 +24,10 @@ public class IconCell extends View {
 
 	public void addToIconLoader(IconLoader<?> iconLoader) {
 		loader = iconLoader;
-		iconLoader.add(this);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (loader == null || !loader.isLoading()) return;
 		paint.setColor(Color.rgb(33, 150, 243));
 		canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
 		paint.setColor(titleColor);
