@@ -571,8 +571,9 @@ public class HomeItemClass {
 					}
 					setItemText();
 					uic.TextUpdate();
-					// Only the base record is saved here.
 					SPUtil.getInstance(activity).save_base(playerData);
+					SPUtil.getInstance(activity).save_item_pocket(playerData);
+					SPUtil.getInstance(activity).save_item_souko(playerData);
 				}
 				else if(bt_soukos[4].checkRelease()){//組込み
 					soundPool.play(2);

@@ -301,7 +301,7 @@ public class HomeScene extends KeyListenScene implements IOnSceneTouchListener {
 								stopBGM();
 								msp.release();
 								ma.getResourceUtil().resetAllTexture();
-								KeyListenScene scene = new MapScene(ma);
+								KeyListenScene scene = (pd.tutop < 10) ? new TutorialScene(ma) : new MapScene(ma);
 								ma.getSceneArray().clear();
 								ma.appendScene(scene);
 								ma.getEngine().setScene(scene);

@@ -15,6 +15,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import jp.maru.mrd.astawall.MrdAstaWallActivity;
 
 import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.text.Text;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,9 +44,12 @@ public class AdsTest {
 	public void iconsAndTheWallAtHomeTheBannerInAreasOnly() {
 		GameDriver.prefs().edit().putBoolean("onGame", true).putInt("tutop", 11).putInt("area", -1).commit();
 		game = GameDriver.launch();
-		game.await(HomeScene.class);
+		HomeScene home = game.await(HomeScene.class);
 		game.advance(700);
 		assertFalse(banner(true));
+		int[] at = new int[2];
+		game.activity.findViewById(R.id.myCell1).getLocationInWindow(at);
+		for (Text t : GameDriver.<Text[]>field(home, "text_up")) assertTrue(at[1] >= t.getY() + t.getHeight());
 		press("bt_wall");
 		Intent wall = shadowOf(game.activity).getNextStartedActivity();
 		assertEquals(MrdAstaWallActivity.class.getName(), wall.getComponent().getClassName());

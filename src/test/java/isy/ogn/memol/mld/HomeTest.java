@@ -117,6 +117,7 @@ public class HomeTest {
 		item("bt_soukos", 3);
 		assertTrue(shows("MTPに変換した。") && shows("14"));
 		assertEquals(14, p().getInt("mtp", 0));
+		assertEquals(-1, p().getInt("soukoItem0", 0));
 		item("bt_batsu", -1);
 		for (int k = 0; k < 3; k++) {
 			press("bt_kumi", k);

@@ -110,4 +110,39 @@ public class TutoBattleTest {
 		assertTrue(step(g).contains("？？？に\n毒が回ってきたようだ。"));
 		assertTrue(step(g).contains("？？？の\n攻撃！"));
 	}
+	/** Thrown down to no HP: home, where out leads back to the tutorial's step 8 and on to the map and home. */
+	@Test
+	public void aLostBattleGoesHomeWhereOutResumesTheTutorial() {
+		GameDriver.prefs().edit().putInt("ms_vit", 3).putInt("ms_eng", 0).commit();
+		GameDriver g = fight();
+		TutoBattleScene b = (TutoBattleScene) g.scene();
+		g.tap(GameDriver.<Sprite[]>field(b, "bt_battles")[1]);
+		g.tap(GameDriver.<Sprite[]>field(GameDriver.field(b, "imc"), "bt_oneitem")[0]);
+		g.advance(300);
+		g.tap(GameDriver.<Sprite[]>field(GameDriver.field(b, "checkItemClass"), "bt_checks")[2]);
+		g.advance(1300);
+		StringBuilder seen = new StringBuilder(g.allText());
+		for (int i = 0; i < 20 && g.scene() == b; i++) seen.append(step(g));
+		assertTrue(seen.toString().contains("投げつけた。") && seen.toString().contains("戦闘不能になった"));
+
+		HomeScene h = g.await(HomeScene.class);
+		assertEquals(8, GameDriver.prefs().getInt("tutop", 0));
+		g.advance(700);
+		g.tap(GameDriver.<Sprite>field(h, "bt_rest"));
+		g.tap(GameDriver.<Sprite>field(h, "bt_out"));
+		g.await(TutorialScene.class);
+		g.advance(2000);
+		TutorialTest.pages(g, 10);
+		g.touch(MotionEvent.ACTION_DOWN, 100, 300);
+		MapScene m = g.await(MapScene.class);
+		g.touch(MotionEvent.ACTION_UP, 100, 300);
+		g.advance(1000);
+		TutorialTest.pages(g, 10);
+		Sprite home = GameDriver.field(m, "map_home");
+		assertEquals(1, home.getAlpha(), 0);
+		g.tap(home);
+		g.await(HomeScene.class);
+		g.advance(700);
+		assertTrue(g.allText().contains("ここはあなたの家です。"));
+	}
 }
