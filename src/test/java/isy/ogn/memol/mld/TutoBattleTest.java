@@ -42,6 +42,16 @@ public class TutoBattleTest {
 		return g.allText();
 	}
 
+	/** ITEM, the pocket's first slot, THROW; lets the throw play for 1.3 s. */
+	private static void throwFirstItem(GameDriver g) {
+		TutoBattleScene b = (TutoBattleScene) g.scene();
+		g.tap(GameDriver.<Sprite[]>field(b, "bt_battles")[1]);
+		g.tap(GameDriver.<Sprite[]>field(GameDriver.field(b, "imc"), "bt_oneitem")[0]);
+		g.advance(300);
+		g.tap(GameDriver.<Sprite[]>field(GameDriver.field(b, "checkItemClass"), "bt_checks")[2]);
+		g.advance(1300);
+	}
+
 	@Test
 	public void nameTheMonsterAttackToTheWinAndFindTheDrop() {
 		GameDriver g = fight();
@@ -88,25 +98,14 @@ public class TutoBattleTest {
 		GameDriver g = fight();
 		TutoBattleScene b = (TutoBattleScene) g.scene();
 		GameDriver.<BattleStatusClass>field(b, "bsc_memol").poison = true;
-		Sprite[] bts = GameDriver.field(b, "bt_battles");
-		Sprite[] slots = GameDriver.field(GameDriver.field(b, "imc"), "bt_oneitem");
-		Sprite[] checks = GameDriver.field(GameDriver.field(b, "checkItemClass"), "bt_checks");
 
-		g.tap(bts[1]);
-		g.tap(slots[0]);
-		g.advance(300);
-		g.tap(checks[2]);
-		g.advance(1300);
+		throwFirstItem(g);
 		assertTrue(g.allText().contains("？？？を\n投げつけた。"));
 		assertTrue(step(g).contains("？？？の\n攻撃！"));
 		assertTrue(step(g).contains("毒が回ってきた。"));
 		assertTrue(step(g).contains("何をする？"));
 
-		g.tap(bts[1]);
-		g.tap(slots[0]); // item 11, packed to the front, poisons the monster
-		g.advance(300);
-		g.tap(checks[2]);
-		g.advance(1300);
+		throwFirstItem(g); // item 11, packed to the front, poisons the monster
 		assertTrue(step(g).contains("？？？に\n毒が回ってきたようだ。"));
 		assertTrue(step(g).contains("？？？の\n攻撃！"));
 	}
@@ -116,11 +115,7 @@ public class TutoBattleTest {
 		GameDriver.prefs().edit().putInt("ms_vit", 3).putInt("ms_eng", 0).commit();
 		GameDriver g = fight();
 		TutoBattleScene b = (TutoBattleScene) g.scene();
-		g.tap(GameDriver.<Sprite[]>field(b, "bt_battles")[1]);
-		g.tap(GameDriver.<Sprite[]>field(GameDriver.field(b, "imc"), "bt_oneitem")[0]);
-		g.advance(300);
-		g.tap(GameDriver.<Sprite[]>field(GameDriver.field(b, "checkItemClass"), "bt_checks")[2]);
-		g.advance(1300);
+		throwFirstItem(g);
 		StringBuilder seen = new StringBuilder(g.allText());
 		for (int i = 0; i < 20 && g.scene() == b; i++) seen.append(step(g));
 		assertTrue(seen.toString().contains("投げつけた。") && seen.toString().contains("戦闘不能になった"));
