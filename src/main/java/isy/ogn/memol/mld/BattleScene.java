@@ -1084,6 +1084,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 					            	bgm.stop();
 					            	bgm.release();
 					            	bgm = null;
+					            	msp.release();
 					            	ma.getResourceUtil().resetAllTexture();
 									KeyListenScene scene = new AreaScene(ma);
 									ma.getSceneArray().clear();

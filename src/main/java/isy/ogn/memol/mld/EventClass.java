@@ -159,6 +159,7 @@ public class EventClass {
 		hud.attachChild( window_doc );
 		hud.attachChild( text_doc );
 		hud.attachChild( sp_skip );
+		sp_skip.setVisible( false );
 		setText();
 	}
 
@@ -186,6 +187,7 @@ public class EventClass {
 			@Override
 			public void onTimePassed( final TimerHandler pTimerHandler) {
 				sp_skip.setVisible( true );
+				sc.unregisterUpdateHandler( pTimerHandler );
 			}
 		} ) );
 	}

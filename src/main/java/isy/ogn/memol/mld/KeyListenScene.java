@@ -188,17 +188,22 @@ public abstract class KeyListenScene extends Scene {
 	}
 	/**
 	 * Each 1/60 s tick lowers the volume by time/60. Example: time 1.0 takes about 60 ticks to go
-	 * from full volume to 0. The handler repeats and is never unregistered, so it keeps running
-	 * after stop.
+	 * from full volume to 0. The handler repeats until the track stops or the shared reference is
+	 * dropped, then unregisters itself.
 	 */
 	public void fadeoutMusic(float time) {
 		float vl = time / 60;
 		ITimerCallback t = new ITimerCallback() {
 			public void onTimePassed(final TimerHandler pTimerHandler) {
+				if (bgm == null) {
+					unregisterUpdateHandler(pTimerHandler);
+					return;
+				}
 				bgm.setVolume(bgm.getVolume() - vl);
 				// Stops only once the volume has gone below zero, one tick after it reaches 0.
 				if (bgm.getVolume() < 0.00f) {
 					bgm.stop();
+					unregisterUpdateHandler(pTimerHandler);
 				}
 			}
 		};

@@ -20,8 +20,7 @@ public class LocalDataManage {
 		final boolean result;
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
-			// Mode 1 is passed as a raw int to openFileOutput.
-			out = context.openFileOutput(filename, 1);
+			out = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			// Compresses a mutable ARGB_8888 copy and recycles the copy afterwards; the caller's
 			// bitmap is left untouched.
 			copybitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);

@@ -37,6 +37,9 @@ public class MySoundPool {
 
 		for(int j=0; j<this.soundnum; j++){
 			this.sp.load(this.afd[j], 1);
+			try{
+				if(this.afd[j] != null) this.afd[j].close();
+			}catch(IOException e){e.printStackTrace();}
 		}
 	}
 

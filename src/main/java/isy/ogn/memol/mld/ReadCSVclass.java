@@ -21,14 +21,17 @@ public class ReadCSVclass {
 			BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			String line;
 			boolean fl = true;
-			while((line=br.readLine())!=null){
-				if(fl){
-					fl = false;
-					continue;
+			try{
+				while((line=br.readLine())!=null){
+					if(fl){
+						fl = false;
+						continue;
+					}
+					result++;
 				}
-				result++;
+			}finally{
+				br.close();
 			}
-			br.close();
 		}catch(IOException e){e.printStackTrace();}
 		return result;
 	}

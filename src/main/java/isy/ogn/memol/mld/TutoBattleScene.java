@@ -711,7 +711,7 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 				bt_yes.checkTouch();
 				// The No button is only live when ENG is at least 5. Otherwise the notice offers
 				// just the Yes button, which only closes it.
-				if(pd.ms.eng>=5){
+				if(bsc_memol.ENG>=5){
 					bt_no.checkTouch();
 				}
 			}else if(phase==PHASE.MEMO){
@@ -890,6 +890,7 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 						public void onModifierStarted(final IModifier<IEntity> pModifier,final IEntity pItem){}
 						public void onModifierFinished(final IModifier<IEntity> pModifier,final IEntity pItem){
 							//最初から
+							msp.release();
 							ma.getResourceUtil().resetAllTexture();//テクスチャ解放
 							KeyListenScene scene=new HomeScene(ma);
 							ma.getSceneArray().clear();//シーン削除
@@ -916,6 +917,7 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 					rect_end[1].registerEntityModifier(new SequenceEntityModifier(new MoveXModifier(0.3f,800,0),new DelayModifier(0.2f,new IEntityModifierListener(){
 						public void onModifierStarted(final IModifier<IEntity> pModifier,final IEntity pItem){}
 						public void onModifierFinished(final IModifier<IEntity> pModifier,final IEntity pItem){
+							msp.release();
 							ma.getResourceUtil().resetAllTexture();//テクスチャ解放
 							KeyListenScene scene=new TutorialScene(ma);
 							ma.getSceneArray().clear();//シーン削除
@@ -1013,7 +1015,7 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 						phase=PHASE.ESCAPE;
 						attachChild(rect_black);
 						attachChild(bt_yes);
-						if(pd.ms.eng>=5){
+						if(bsc_memol.ENG>=5){
 							text_notice.setText("ENGを5消費して逃げる？");
 							attachChild(bt_no);
 						}else{
@@ -1046,7 +1048,7 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 					msp.play(1);
 				}
 			}else if(phase==PHASE.ESCAPE){
-				if(pd.ms.eng>=5){
+				if(bsc_memol.ENG>=5){
 					if(bt_yes.checkRelease()){
 						// 避けて再移動
 						//データを更新

@@ -1060,6 +1060,7 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 							public void onModifierFinished(
 									IModifier<IEntity> pModifier,
 									IEntity pItem) {
+								msp.release();
 								ma.getResourceUtil().resetAllTexture();
 								KeyListenScene scene = (KeyListenScene) new TutoBattleScene(ma);
 								ma.getSceneArray().clear();

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+
 import java.util.Arrays;
 
 import org.andengine.entity.sprite.Sprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -192,5 +196,12 @@ public class RulesTest {
 		pd.getItemSouko(5);
 		assertEquals(5, pd.soukoItem[29]);
 		assertEquals(30, pd.getSoukoItemNum());
+	}
+
+	@Test
+	public void aBitmapSavedToLocalStorageLoadsBack() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		assertTrue(LocalDataManage.savePngLocalStorage("shot.png", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888), c));
+		assertEquals(3, LocalDataManage.loadBitmapLocalStorage("shot.png", c).getHeight());
 	}
 }
