@@ -619,7 +619,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 										{
 											// Throw damage is atk plus the item value, at least 1;
 											// atk 10 with value -15 still deals 1.
-											int dmg = (int) (bsc_memol.atk + gd.tmc.value[i]);
+											int dmg = bsc_memol.atk + gd.tmc.value[i];
 											if(dmg <= 0)dmg = 1;
 											bsc_enemy.dmg(dmg);
 											setDmgText(dmg, true);
@@ -627,7 +627,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 											break;
 										case 1: //teat
 										{	
-											int heal = (int) (gd.tmc.value[i]);
+											int heal = gd.tmc.value[i];
 											bsc_enemy.heal(heal);
 											setHealText(gd.tmc.value[i], false);
 										}
@@ -638,7 +638,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 											break;
 										case 3: //preATK
 										{
-											int datk = (int) (gd.tmc.value[i]);
+											int datk = gd.tmc.value[i];
 											bsc_enemy.atk -= datk;
 											// The enemy's atk never goes below 3.
 											if(bsc_enemy.atk <= 3){

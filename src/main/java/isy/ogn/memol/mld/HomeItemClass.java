@@ -97,7 +97,7 @@ public class HomeItemClass {
 			bt_oneitem[i]=scene.getbtsp(tr_oneitem);
 			// Two rows of three. Column centres are at x 200, 400 and 600, and the rows are at y
 			// 160 and 320. For example, i=4 sits in column 1, row 1, centred at (400, 320).
-			bt_oneitem[i].setPosition((int)i%3*200+200-bt_oneitem[i].getWidth()/2,(int)i/3*160+160);
+			bt_oneitem[i].setPosition(i%3*200+200-bt_oneitem[i].getWidth()/2,i/3*160+160);
 			bt_oneitem[i].setZIndex(ZTAG_BASE+1);
 			text_itemname[i]=scene.getTEXT_L(gameData.font_ui, 20);
 			text_itemname[i].setZIndex(ZTAG_BASE+1);

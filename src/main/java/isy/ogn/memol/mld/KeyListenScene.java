@@ -220,47 +220,47 @@ public abstract class KeyListenScene extends Scene {
 	 * Paths are dirName/pngName plus the extension, resolved by the resource util.
 	 */
 	public Sprite getsp (String dirName,String pngName){
-		return (Sprite) (this.ma.getResourceUtil().getSprite(dirName+"/"+pngName+".png"));
+		return this.ma.getResourceUtil().getSprite(dirName+"/"+pngName+".png");
 	}
 	public Sprite getspj (String dirName,String pngName){
-		return (Sprite) (this.ma.getResourceUtil().getSprite(dirName+"/"+pngName+".jpg"));
+		return this.ma.getResourceUtil().getSprite(dirName+"/"+pngName+".jpg");
 	}
 	public Sprite getsp (TextureRegion mtr){
 		return new Sprite(0, 0, mtr, this.ma.getVertexBufferObjectManager());
 	}
 	public AnimatedSprite getanisp (String dirName,String pngName,int wnum,int hnum){
-		return (AnimatedSprite) (this.ma.getResourceUtil().getAnimatedSprite(dirName+"/"+pngName+".png",wnum,hnum));
+		return this.ma.getResourceUtil().getAnimatedSprite(dirName+"/"+pngName+".png",wnum,hnum);
 	}
 	public AnimatedSprite getanispj (String dirName,String pngName,int wnum,int hnum){
-		return (AnimatedSprite) (this.ma.getResourceUtil().getAnimatedSprite(dirName+"/"+pngName+".jpg",wnum,hnum));
+		return this.ma.getResourceUtil().getAnimatedSprite(dirName+"/"+pngName+".jpg",wnum,hnum);
 	}
 	public AnimatedSprite getanisp (TiledTextureRegion mtr){
 		return new AnimatedSprite(0, 0, mtr, this.ma.getVertexBufferObjectManager());
 	}
 	public BTsprite getbtsp (String dirName,String pngName){
-		return (BTsprite) (this.ma.getResourceUtil().getBTsp(dirName+"/"+pngName+".png",this));
+		return this.ma.getResourceUtil().getBTsp(dirName+"/"+pngName+".png",this);
 	}
 	public BTsprite getbtsp (TextureRegion mtr){
 		return new BTsprite(0, 0, mtr,this);
 	}
 	public BTanisp getbtanisp (String dirName,String pngName,int wnum,int hnum){
-		return (BTanisp) (this.ma.getResourceUtil().getBTanisp(dirName+"/"+pngName+".png",wnum,hnum,this));
+		return this.ma.getResourceUtil().getBTanisp(dirName+"/"+pngName+".png",wnum,hnum,this);
 	}
 	public BTanisp getbtanisp (TiledTextureRegion mtr){
 		return new BTanisp(0, 0, mtr,this);
 	}
 	
 	public Sprite getCommonsp (String pngName){
-		return (Sprite) (this.ma.getResourceUtil().getSprite("common/"+pngName+".png"));
+		return this.ma.getResourceUtil().getSprite("common/"+pngName+".png");
 	}
 	public AnimatedSprite getCommonanisp (String pngName,int wnum,int hnum){
-		return (AnimatedSprite) (this.ma.getResourceUtil().getAnimatedSprite("common/"+pngName+".png",wnum,hnum));
+		return this.ma.getResourceUtil().getAnimatedSprite("common/"+pngName+".png",wnum,hnum);
 	}
 	public BTsprite getCommonbtsp (String pngName){
-		return (BTsprite) (this.ma.getResourceUtil().getBTsp("common/"+pngName+".png",this));
+		return this.ma.getResourceUtil().getBTsp("common/"+pngName+".png",this);
 	}
 	public BTanisp getCommonbtanisp (String pngName,int wnum,int hnum){
-		return (BTanisp) (this.ma.getResourceUtil().getBTanisp("common/"+pngName+".png",wnum,hnum,this));
+		return this.ma.getResourceUtil().getBTanisp("common/"+pngName+".png",wnum,hnum,this);
 	}
 	
 	/**

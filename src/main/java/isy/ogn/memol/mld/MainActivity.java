@@ -132,13 +132,12 @@ public class MainActivity extends MultiSceneActivity {
 	public void onPause() {
 		super.onPause();
 		try{
-			// Scenes are assumed to be KeyListenScene; any failure is logged and does not stop the
-			// pause.
+			// Any failure is logged and does not stop the pause.
 			getResourceUtil().resetAllTexturePause();
 			if(getSceneArray() != null)
 				if(getSceneArray().get(getSceneArray().size() - 1) != null){
 					Log.d("ae", "bgmstop");
-					( (KeyListenScene) getSceneArray().get(getSceneArray().size() - 1)).stopMusic();	
+					getSceneArray().get(getSceneArray().size() - 1).stopMusic();	
 				}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -155,7 +154,7 @@ public class MainActivity extends MultiSceneActivity {
 			if(getSceneArray() != null)
 				if(getSceneArray().get(getSceneArray().size() - 1) != null){
 					Log.d("ae", "bgmshut");
-					( (KeyListenScene) getSceneArray().get(getSceneArray().size() - 1)).shutMusic();	
+					getSceneArray().get(getSceneArray().size() - 1).shutMusic();	
 				}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -183,7 +182,7 @@ public class MainActivity extends MultiSceneActivity {
 		try{
 			if(getSceneArray() != null)
 				if(getSceneArray().get(getSceneArray().size() - 1) != null){
-					( (KeyListenScene) getSceneArray().get(getSceneArray().size() - 1)).restartMusic();	
+					getSceneArray().get(getSceneArray().size() - 1).restartMusic();	
 				}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -204,7 +203,7 @@ public class MainActivity extends MultiSceneActivity {
 			switch(event.getKeyCode()){
 			case KeyEvent.KEYCODE_BACK:
 				if(BackOK){
-					((KeyListenScene)this.getSceneArray().get(0)).dispatchKeyEvent(event);
+					this.getSceneArray().get(0).dispatchKeyEvent(event);
 					return true;
 				}
 				break;

@@ -688,7 +688,7 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 								stopBGM();
 								msp.release();
 								ma.getResourceUtil().resetAllTexture();
-								KeyListenScene scene = (KeyListenScene) new MapScene(ma);
+								KeyListenScene scene = new MapScene(ma);
 								ma.getSceneArray().clear();
 								ma.appendScene(scene);
 								ma.getEngine().setScene(scene);		
@@ -1062,7 +1062,7 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 									IEntity pItem) {
 								msp.release();
 								ma.getResourceUtil().resetAllTexture();
-								KeyListenScene scene = (KeyListenScene) new TutoBattleScene(ma);
+								KeyListenScene scene = new TutoBattleScene(ma);
 								ma.getSceneArray().clear();
 								ma.appendScene(scene);
 								ma.getEngine().setScene(scene);								
