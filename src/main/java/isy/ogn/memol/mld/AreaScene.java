@@ -115,9 +115,7 @@ public class AreaScene extends KeyListenScene implements IOnSceneTouchListener {
 					"back_iseki", 1, 2).getTiledTextureRegion();
 		}
 
-		final ParallaxLayer pl = new ParallaxLayer(mycam, true, 4000);
-
-		this.attachChild(pl);
+		this.attachChild(new ParallaxLayer(mycam, true, 4000));
 		pb = new ParallaxBackground(0, 0, 0);
 		// The far layer (tile 1) scrolls at 0.1 and the near layer (tile 0) at 0.4. This gives the
 		// depth effect.

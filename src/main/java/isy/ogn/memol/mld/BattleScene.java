@@ -508,13 +508,11 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 				imc.det();
 				detachChild(rect_black);
 				myhud.detachChild(bt_batsu);
-				String s;
 				if(gd.ibd[link_item.a].needBeatPower == -1){
 					text_battle.setText(pd.imd[link_item.a].name+"を\n叩いてみたが何も起こらなかった。");
 					msp.play(5);
 				} else if(gd.ibd[link_item.a].needBeatPower <= bsc_memol.atk){
-					s = pd.imd[link_item.a].name+"を\n叩いた。";
-					text_battle.setText(s);
+					text_battle.setText(pd.imd[link_item.a].name+"を\n叩いた。");
 					msp.play(5);
 					for(i = 0;i < 3;i++){
 						switch(gd.bmc.kouka[i]){
@@ -627,8 +625,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 											break;
 										case 1: //teat
 										{	
-											int heal = gd.tmc.value[i];
-											bsc_enemy.heal(heal);
+											bsc_enemy.heal(gd.tmc.value[i]);
 											setHealText(gd.tmc.value[i], false);
 										}
 											break;
@@ -832,10 +829,8 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 				if(sp_skip.isVisible()){
 					sp_skip.setVisible(false);
 					phase = PHASE.RESULT;
-					String s;
 					if(pd.isFieldItemOpened()){
-						s = pd.mmd[pd.vsMons].name+"は\n何かを落としていった。";
-						text_battle.setText(s);
+						text_battle.setText(pd.mmd[pd.vsMons].name+"は\n何かを落としていった。");
 						// The drop roll gives slot 0 at 60%, slot 1 at 25% and slot 2 at 15%. The
 						// item is put in the first free of 60 field slots, and nothing is dropped
 						// if all are full.
@@ -858,8 +853,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 							}
 						}
 					} else {
-						s = "戦いに勝利した！";
-						text_battle.setText(s);
+						text_battle.setText("戦いに勝利した！");
 					}
 					
 					pd.fmc[pd.vsMarray].flag = false;

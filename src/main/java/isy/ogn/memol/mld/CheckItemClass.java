@@ -90,11 +90,7 @@ public class CheckItemClass{
 
     this.imc=pimc;
 
-     if(ptec!=null){
-       tec=ptec;
-     }else{
-    	 tec=null;
-     }
+     tec=ptec;
 
 		tsc=new TemporarySpriteClass(ma);
 

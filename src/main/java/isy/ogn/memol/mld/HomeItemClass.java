@@ -280,8 +280,6 @@ public class HomeItemClass {
 	 * other path returns false.
 	 */
 	public boolean myTouchEvent(TouchEvent pSceneTouchEvent,SOUKOITEMCALL sic){
-		// 消すか: true tells the caller the screen has been closed.
-		boolean ret=true;//消すか
 		//touchdown
 		if(pSceneTouchEvent.getAction()==TouchEvent.ACTION_DOWN){
 			if(phase==PHASE.MAIN){
@@ -486,7 +484,7 @@ public class HomeItemClass {
 					bt_batsu.scReset();
 					soundPool.play(1);
 					det();
-					return ret;
+					return true;
 				}
 			}
 			else if(phase==PHASE.SELECT){

@@ -189,7 +189,6 @@ public class ItemMenuClass {
 	 * absolute pocket index and returns true. Otherwise the method returns false.
 	 */
 	public boolean myTouchEvent(TouchEvent pte){
-		boolean retu=true;
 		if(pte.getAction()==MotionEvent.ACTION_DOWN){
 			if(this.phase==PHASE.MAIN){
 				for(int i=0;i<6;i++){
@@ -206,8 +205,7 @@ public class ItemMenuClass {
 					if(this.bt_oneitem[i].checkRelease()){
 						this.myselNum=this.page*6+i;
 						this.soundPool.play(0);
-						retu=true;
-						return retu;
+						return true;
 					}
 				}
 				if(this.cur_l.checkRelease()){

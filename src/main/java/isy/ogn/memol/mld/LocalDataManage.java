@@ -19,7 +19,6 @@ public class LocalDataManage {
 		Bitmap copybitmap = null;
 		final boolean result;
 		try {
-			BitmapFactory.Options opt = new BitmapFactory.Options();
 			out = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			// Compresses a mutable ARGB_8888 copy and recycles the copy afterwards; the caller's
 			// bitmap is left untouched.

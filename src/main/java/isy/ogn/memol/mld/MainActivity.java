@@ -1,6 +1,5 @@
 package isy.ogn.memol.mld;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.util.Log;
@@ -49,10 +48,9 @@ public class MainActivity extends MultiSceneActivity {
 		// Ad views are built only on the first scene creation. The work is posted to the UI thread
 		// because views may only be touched there.
 		if(myIconLoader == null){
-			final MainActivity act1 = this;
 			runOnUiThread(new  Runnable() {
 	            public void run() {
-	            	myIconLoader = new IconLoader<Integer>("test", (Activity) act1);
+	            	myIconLoader = new IconLoader<Integer>("test", MainActivity.this);
 	        		IconCell mine = (IconCell) findViewById(R.id.myCell1);
 	        		mine.setTitleColor(Color.WHITE);
 	        		mine.addToIconLoader(myIconLoader);

@@ -174,11 +174,9 @@ public class MemolStatus {
 	 * Divides by vitMaxP, which is 0 before setStatus, giving NaN or Infinity.
 	 */
 	public float getVITratio(){
-		float f = (float)vit/vitMaxP;
-		return f;
+		return (float)vit/vitMaxP;
 	}
 	public float getENGratio(){
-		float f = (float)eng/engMaxP;
-		return f;
+		return (float)eng/engMaxP;
 	}
 }

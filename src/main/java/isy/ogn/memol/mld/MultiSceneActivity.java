@@ -41,8 +41,7 @@ public abstract class MultiSceneActivity extends SimpleLayoutGameActivity {
 	 */
 	public void GameFinish(){
 		pd.onGame = false;
-		SPUtil spu = SPUtil.getInstance(this);
-		spu.save_all(pd, gd);
+		SPUtil.getInstance(this).save_all(pd, gd);
 		finish();
 	}
 

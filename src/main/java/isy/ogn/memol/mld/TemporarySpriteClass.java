@@ -25,8 +25,7 @@ public class TemporarySpriteClass {
 		bta=new BitmapTextureAtlas(activity.getTextureManager(),size,size,TextureOptions.BILINEAR);
 		tr=BitmapTextureAtlasTextureRegionFactory.createFromAsset(bta,activity,filename,0,0);
 		bta.load();
-		Sprite sp=new Sprite(0,0,tr,activity.getVertexBufferObjectManager());
-		return sp;
+		return new Sprite(0,0,tr,activity.getVertexBufferObjectManager());
 	}
 	public void release(KeyListenScene ks,Sprite sp){
 		ks.detachChild(sp);

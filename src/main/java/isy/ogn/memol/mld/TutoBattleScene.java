@@ -571,8 +571,7 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 										);
 								break;
 							case 1:
-								int heal=gd.tmc.value[i];
-								bsc_enemy.heal(heal);
+								bsc_enemy.heal(gd.tmc.value[i]);
 								setHealText(gd.tmc.value[i],false);
 								// A heal has no shake animation, so this timer is what brings the
 								// skip icon back.
@@ -605,8 +604,7 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 									);
 								break;
 							case 3:
-								int datk=gd.tmc.value[i];
-								bsc_enemy.atk-=datk;
+								bsc_enemy.atk-=gd.tmc.value[i];
 								// Lowering the enemy attack never takes it below 3. With atk 4 and
 								// value 5, the result is 3, not -1.
 								if(bsc_enemy.atk<=3){
@@ -807,7 +805,6 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 								attackOnEnemy();
 							}
 						}else{
-							String err="";
 							if(turn){
 								// Stun lasts three skipped turns. scount goes 1, 2, 3, and at 3
 								// both stun and the counter reset, so the next turn can act.
@@ -816,16 +813,14 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 									bsc_memol.stun=false;
 									bsc_memol.scount=0;
 								}
-								err="動けない…";
-								text_battle.setText(err);
+								text_battle.setText("動けない…");
 							}else{
 								bsc_enemy.scount++;
 								if(bsc_enemy.scount>=3){
 									bsc_enemy.stun=false;
 									bsc_enemy.scount=0;
 								}
-								err=pd.mmd[pd.vsMons].name+"は\n動ける状態ではないようだ。";
-								text_battle.setText(err);
+								text_battle.setText(pd.mmd[pd.vsMons].name+"は\n動ける状態ではないようだ。");
 							}
 							registerUpdateHandler(new TimerHandler(0.6f,new ITimerCallback(){
 								public void onTimePassed(final TimerHandler pTimerHandler){

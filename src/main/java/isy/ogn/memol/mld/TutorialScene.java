@@ -126,8 +126,7 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 		ttr_back = (TiledTextureRegion)getanisp(areaName,"back_tuto",1,2).getTiledTextureRegion();
 
 		//ParralaxLayer
-		ParallaxLayer pl = new ParallaxLayer(mycam, true, 4000);
-		this.attachChild(pl);
+		this.attachChild(new ParallaxLayer(mycam, true, 4000));
 		
 		//back
 		parallaxBackground = new ParallaxBackground(0.0f, 0.0f, 0.0f);
@@ -240,8 +239,7 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 					item[cc].setPosition(pd.fic[i].x, 200);
 					item[cc].setZIndex(ZTAG_ITEM);
 					attachChild(item[cc]);
-					LoopEntityModifier lem = new LoopEntityModifier(new MoveYModifier(1.0f,200,180));
-					item[cc].registerEntityModifier(lem);
+					item[cc].registerEntityModifier(new LoopEntityModifier(new MoveYModifier(1.0f,200,180)));
 					// In Val2, a is the item number and b is the slot index into pd.fic. Later
 					// code reads the slot's flag through b and looks up names and images through
 					// a.
@@ -283,8 +281,7 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 		uis.setPosition(20,160);
 		attachChild(uis);
 		// Looping 1 s nudge, sliding 20 px to the left and back to 20.
-		LoopEntityModifier lem = new LoopEntityModifier(new MoveXModifier(1.0f,20,0));
-		uis.registerEntityModifier(lem);
+		uis.registerEntityModifier(new LoopEntityModifier(new MoveXModifier(1.0f,20,0)));
 		
 
 		bt_siraberu = getbtsp(areaName,"bt_siraberu");
