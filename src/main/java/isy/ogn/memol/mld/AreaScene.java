@@ -187,7 +187,7 @@ public class AreaScene extends KeyListenScene implements IOnSceneTouchListener {
 		// update loop checks for. In each Val2, a is the item or monster number and b is its slot
 		// index in fic/fmc.
 		int in = 0;
-		for (int i = 0; i < 60; i++) {
+		for (int i = 0; i < pd.fimax; i++) {
 
 			if (pd.fic[i].flag
 					&& pd.fic[i].onFloor == pd.floor) {
@@ -199,7 +199,7 @@ public class AreaScene extends KeyListenScene implements IOnSceneTouchListener {
 			item = new BTsprite[in];
 			link_item = new Val2[in];
 			int cc = 0;
-			for (int i = 0; i < 60; i++) {
+			for (int i = 0; i < pd.fimax; i++) {
 				if (pd.fic[i].flag
 						&& pd.fic[i].onFloor == pd.floor) {
 					item[cc] = getbtsp(folderName, "item");
@@ -215,7 +215,7 @@ public class AreaScene extends KeyListenScene implements IOnSceneTouchListener {
 			}
 		}
 		int mn = 0;
-		for (int i = 0; i < 60; i++) {
+		for (int i = 0; i < pd.fmmax; i++) {
 			if (pd.fmc[i].flag
 					&& pd.fmc[i].onFloor == pd.floor) {
 				mn++;
@@ -226,7 +226,7 @@ public class AreaScene extends KeyListenScene implements IOnSceneTouchListener {
 			monster = new FieldWalkMonsterClass[mn];
 			link_monster = new Val2[mn];
 			int cc = 0;
-			for (int i = 0; i < 60; i++) {
+			for (int i = 0; i < pd.fmmax; i++) {
 				if (pd.fmc[i].flag
 						&& pd.fmc[i].onFloor == pd.floor) {
 					link_monster[cc] = new Val2(pd.fmc[i].num, i);
@@ -500,7 +500,7 @@ public class AreaScene extends KeyListenScene implements IOnSceneTouchListener {
 			// area 2 on floor 1 gives 240 - 40 - 10 = 190 frames. Each tick spends one eng and
 			// adds reg to vit. With eng at 0 it costs 2 vit instead. adjVit/adjEng then bring both
 			// back into range before the UI text is refreshed.
-			if (memolStatus.wcount > 240
+			if (memolStatus.wcount > memolStatus.wmax
 					- pd.area * 20
 					- pd.floor * 10) {
 				memolStatus.wcount = 0;

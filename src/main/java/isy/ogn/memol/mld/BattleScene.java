@@ -843,7 +843,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 						} else {
 							in = gd.mbd[pd.vsMons].drop[2];
 						}
-						for(i = 0;i < 60;i++){
+						for(i = 0;i < pd.fimax;i++){
 							if(!pd.fic[i].flag){
 								pd.fic[i].flag = true;
 								pd.fic[i].num = in;

@@ -176,7 +176,7 @@ public class HomeItemClass {
 			}
 			for(int i=0;i<bt_oneitem.length;i++){
 				// Slot index is page*6+i. Slots at 30 and above are shown dimmed.
-				if((page_souko*bt_oneitem.length)+i<30){
+				if((page_souko*bt_oneitem.length)+i<playerData.soukoMax){
 					bt_oneitem[i].setAlpha(1f);
 				}
 				else{

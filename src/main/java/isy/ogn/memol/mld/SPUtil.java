@@ -144,27 +144,24 @@ public class SPUtil {
 		pd.haveitemMax=settings.getInt("haveitemMax",6);
 	}
 	public void save_item_pocket(PlayerData pd){
-		// Fixed at 18, so pocketItem must have at least 18 elements or this throws
-		// ArrayIndexOutOfBoundsException.
-		for(int i=0;i<18;i++){
+		for(int i=0;i<pd.haveItemFinalMax;i++){
 			editor.putInt("pocketItem"+i,pd.pocketItem[i]);
 		}
 		editor.commit();
 	}
 	public void load_item_pocket(PlayerData pd){
-		for(int i=0;i<18;i++){
+		for(int i=0;i<pd.haveItemFinalMax;i++){
 			pd.pocketItem[i]=settings.getInt("pocketItem"+i,-1);
 		}
 	}
 	public void save_item_souko(PlayerData pd){
-		// Fixed at 30, so soukoItem must have at least 30 elements.
-		for(int i=0;i<30;i++){
+		for(int i=0;i<pd.soukoMax;i++){
 			editor.putInt("soukoItem"+i,pd.soukoItem[i]);
 		}
 		editor.commit();
 	}
 	public void load_item_souko(PlayerData pd){
-		for(int i=0;i<30;i++){
+		for(int i=0;i<pd.soukoMax;i++){
 			pd.soukoItem[i]=settings.getInt("soukoItem"+i,-1);
 		}
 	}

@@ -839,7 +839,7 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 					if(pd.isFieldItemOpened()){
 						opened=pd.mmd[pd.vsMons].name+"は\n何かを落としていった。";
 						//アイテムフラグを開ける
-						for(int i=0;i<60;i++){
+						for(int i=0;i<pd.fimax;i++){
 							if(pd.fic[i].flag==false){
 								pd.fic[i].flag=true;
 								pd.fic[i].num=gd.mbd[pd.vsMons].drop[0];

@@ -208,10 +208,10 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 		}
 		if(pd.tutop == 0){
 			//asiato Reset (60 field slots each)
-			for(int i=0;i<60;i++){
+			for(int i=0;i<pd.fimax;i++){
 				pd.fic[i].reset();
 			}
-			for(int i=0;i<60;i++){
+			for(int i=0;i<pd.fmmax;i++){
 				pd.fmc[i].reset();
 			}
 			pd.fic[0].set(1800,0,0);
@@ -224,7 +224,7 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 		int in = 0;
 		// The matching slots are counted first so that item and link_item can be sized exactly. If
 		// there are none, both stay null, and later code checks for null.
-		for(int i=0;i<60;i++){
+		for(int i=0;i<pd.fimax;i++){
 			if(pd.fic[i].flag && pd.fic[i].onFloor == pd.floor){
 				in++;
 			}
@@ -233,7 +233,7 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 			item = new BTsprite[in];
 			link_item = new Val2[in];
 			int cc = 0;
-			for(int i=0;i<60;i++){
+			for(int i=0;i<pd.fimax;i++){
 				if(pd.fic[i].flag && pd.fic[i].onFloor == pd.floor){
 					item[cc] = getbtsp(areaName,"item");
 					item[cc].setPosition(pd.fic[i].x, 200);
@@ -252,7 +252,7 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 		
 		//FMC
 		int mn = 0;
-		for(int i=0;i<60;i++){
+		for(int i=0;i<pd.fmmax;i++){
 			if(pd.fmc[i].flag && pd.fmc[i].onFloor == pd.floor){
 				mn++;
 			}
@@ -261,7 +261,7 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 			monster = new FieldWalkMonsterClass[mn];
 			link_monster = new Val2[mn];
 			int cc = 0;
-			for(int i=0;i<60;i++){
+			for(int i=0;i<pd.fmmax;i++){
 				if(pd.fmc[i].flag && pd.fmc[i].onFloor == pd.floor){			
 					link_monster[cc] = new Val2(pd.fmc[i].num,i);
 					// Monsters use the same pairing as items: a is the monster number and b is the
@@ -578,7 +578,7 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 				}
 				// Every 241 walking frames, one energy is spent and vit gains reg. With no energy
 				// left, vit loses 2 instead. The adj calls then keep both values in range.
-				if(ms.wcount> 240){
+				if(ms.wcount> ms.wmax){
 					ms.wcount = 0;
 					if(pd.ms.eng>0){
 						ms.eng--;
