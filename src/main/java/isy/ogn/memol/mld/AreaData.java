@@ -17,19 +17,19 @@ public class AreaData {
 	public int					floorMax;
 	public FloorData[] 			fd;
 
-	public AreaData( int areaname , MultiSceneActivity ma ){
+	public AreaData( int area , MultiSceneActivity ma ){
 
 		String filename = "";
 		// Only area codes 100 and 0 to 3 map to a file; any other code leaves the name empty and
 		// asks for "data/.csv".
-		if( areaname == 100 ) filename = "area_tuto";
-		else if( areaname == 0 ) filename = "area_forest";
-		else if( areaname == 1 ) filename = "area_river";
-		else if( areaname == 2 ) filename = "area_cave";
-		else if( areaname == 3 ) filename = "area_iseki";
+		if( area == 100 ) filename = "area_tuto";
+		else if( area == 0 ) filename = "area_forest";
+		else if( area == 1 ) filename = "area_river";
+		else if( area == 2 ) filename = "area_cave";
+		else if( area == 3 ) filename = "area_iseki";
 
-		// Sizing comes from the line counter; readCSV skips one header line, so the sizes match
-		// only if that counter also leaves the header out.
+		// The line counter leaves out the header line, as readCSV does, so floorMax is the number
+		// of floors readCSV fills.
 		floorMax = ReadCSVclass.readCSVsLines( ma , filename );
 		fd = new FloorData[ floorMax ];
 
@@ -50,7 +50,7 @@ public class AreaData {
 			String lineStr = "";
 			StringTokenizer st;
 			boolean flag = true;
-			int fn = 0;
+			int width = 0;
 			int cc = 0;
 			for(;;){
 				lineStr = br.readLine();
@@ -59,10 +59,10 @@ public class AreaData {
 				if( flag == true ){ flag = false; continue; }
 
 				st = new StringTokenizer(lineStr, ",");
-				fn = Integer.parseInt( st.nextToken() );
-				// Only the first comma field is used, as the floor number; a non-numeric field
+				width = Integer.parseInt( st.nextToken() );
+				// Only the first comma field is used, as the floor width; a non-numeric field
 				// throws NumberFormatException, which the IOException catch does not handle.
-				fd[ cc ] = new FloorData( fn );
+				fd[ cc ] = new FloorData( width );
 				cc++;
 
 			}

@@ -326,16 +326,16 @@ public class AreaScene extends KeyListenScene implements IOnSceneTouchListener {
 		// slots, with -1 marking a free slot. mtr is filled in first-seen order: pocket items
 		// first, then floor items. This lets each item texture be loaded once. Duplicates are
 		// skipped by checkTR.
-		int[] v = new int[30];
-		for (int i = 0; i < v.length; i++) {
-			v[i] = -1;
+		int[] slots = new int[30];
+		for (int i = 0; i < slots.length; i++) {
+			slots[i] = -1;
 		}
 		for (int i = 0; i < pd.haveitemMax; i++) {
 			if (pd.pocketItem[i] != -1) {
-				if (checkTR(v, pd.pocketItem[i])) {
-					for (int j = 0; j < v.length; j++) {
-						if (v[j] == -1) {
-							v[j] = pd.pocketItem[i];
+				if (checkTR(slots, pd.pocketItem[i])) {
+					for (int j = 0; j < slots.length; j++) {
+						if (slots[j] == -1) {
+							slots[j] = pd.pocketItem[i];
 							nin++;
 							break;
 
@@ -348,10 +348,10 @@ public class AreaScene extends KeyListenScene implements IOnSceneTouchListener {
 		}
 		if (link_item != null) {
 			for (int i = 0; i < link_item.length; i++) {
-				if (checkTR(v, link_item[i].a)) {
-					for (int j = 0; j < v.length; j++) {
-						if (v[j] == -1) {
-							v[j] = link_item[i].a;
+				if (checkTR(slots, link_item[i].a)) {
+					for (int j = 0; j < slots.length; j++) {
+						if (slots[j] == -1) {
+							slots[j] = link_item[i].a;
 							nin++;
 							break;
 						}
@@ -364,7 +364,7 @@ public class AreaScene extends KeyListenScene implements IOnSceneTouchListener {
 			mtr = new MyTextureRegion[nin];
 			for (int i = 0; i < mtr.length; i++) {
 				mtr[i] = new MyTextureRegion();
-				mtr[i].num = v[i];
+				mtr[i].num = slots[i];
 				mtr[i].tr = (TextureRegion) getsp("item", "item_" + mtr[i].num)
 						.getTextureRegion();
 				LOGd("tr:"+mtr[i].num);
@@ -387,12 +387,12 @@ public class AreaScene extends KeyListenScene implements IOnSceneTouchListener {
 	}
 
 	/**
-	 * Returns true only when value does not occur anywhere in t. So true means "not yet
+	 * Returns true only when itemId does not occur anywhere in slots. So true means "not yet
 	 * collected".
 	 */
-	public boolean checkTR(int[] t, int value) {
-		for (int i = 0; i < t.length; i++) {
-			if (t[i] == value)
+	public boolean checkTR(int[] slots, int itemId) {
+		for (int i = 0; i < slots.length; i++) {
+			if (slots[i] == itemId)
 				return false;
 		}
 		return true;

@@ -326,18 +326,18 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 		
 
 		int nin; //アイテム画像の種類数
-		int[] v;
+		int[] slots;
 		nin = 0;
 		// Collects the distinct item ids in the pocket, -1 meaning empty, to load one texture for
 		// each. This holds at most 30 different ids.
-		v = new int[30]; //かぶり的なチェック
-		for(int i = 0;i < v.length;i++) v[i] = -1;
+		slots = new int[30]; //かぶり的なチェック
+		for(int i = 0;i < slots.length;i++) slots[i] = -1;
 		for(int i = 0;i < pd.haveitemMax;i++){ //パーティの最大所持数
 			if(pd.pocketItem[i] != -1){ //0ッ欄のニャいか？
-				if(checkTR(v, pd.pocketItem[i])){ //重複はニャいか
+				if(checkTR(slots, pd.pocketItem[i])){ //重複はニャいか
 					for(int j = 0;j < 30;j++){
-						if(v[j] == -1){
-							v[j] = pd.pocketItem[i];
+						if(slots[j] == -1){
+							slots[j] = pd.pocketItem[i];
 							nin++;
 							break;
 						}
@@ -350,7 +350,7 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 			mtr = new MyTextureRegion[nin];
 			for(int i = 0;i < mtr.length;i++){
 				mtr[i] = new MyTextureRegion();
-				mtr[i].num = v[i];
+				mtr[i].num = slots[i];
 				mtr[i].tr = (TextureRegion)getsp("item", "item_" + mtr[i].num).getTextureRegion();
 				LOGd("tr:"+mtr[i].num);
 			}
@@ -360,12 +360,12 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 	}
 	
 	/**
-	 * Returns true when n is not yet in v.
+	 * Returns true when itemId is not yet in slots.
 	 */
-	public boolean checkTR(int[] v,int n){ //中身の重複チェック
+	public boolean checkTR(int[] slots,int itemId){ //中身の重複チェック
 		boolean send = true;
-		for(int i = 0;i < v.length;i++){
-			if(v[i] == n){
+		for(int i = 0;i < slots.length;i++){
+			if(slots[i] == itemId){
 				send = false;
 				break;
 			}
@@ -1230,18 +1230,18 @@ public class BattleScene extends KeyListenScene implements IOnSceneTouchListener
 	 * otherwise. The player is checked first, so a draw counts as a loss.
 	 */
 	public int checkDead(){
-		int i=0;
+		int result=0;
 		if(bsc_memol.HP<=0){
 			sp_skip.setVisible(false);
 			phase = PHASE.LOSE;
 		} else if(bsc_enemy.HP<=0){
 			sp_skip.setVisible(false);
 			phase = PHASE.WIN;
-			i = 1;
+			result = 1;
 		} else {
-			i = -1;
+			result = -1;
 		}
-		return i;
+		return result;
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class CheckItemClass{
 	private enum PHASE{
 		NONE,ACTING,MAIN,NAMEENTORY,INFOENTRY,SUTE,EVENT,ERR
 	}
-	private final  String fn="check";
+	private final  String folderName="check";
   private KeyListenScene sc;
 
 	private MultiSceneActivity ma;
@@ -51,7 +51,7 @@ public class CheckItemClass{
 	private TemporarySpriteClass tsc;
 
 	private int mynum;
-	private int myarray;
+	private int myslot;
 	private PHASE phase=PHASE.NONE;
 
 	private Sprite window;
@@ -95,11 +95,11 @@ public class CheckItemClass{
 		tsc=new TemporarySpriteClass(ma);
 
 
-		window=sc.getsp(fn,"window");
+		window=sc.getsp(folderName,"window");
 		window.setPosition(400-window.getWidth()/2, 64);
 		window.setZIndex(ZTAG_BASE);
 
-		window_text=sc.getsp(fn,"window_text");
+		window_text=sc.getsp(folderName,"window_text");
 		window_text.setPosition(400-window_text.getWidth()/2, 380);
 		window_text.setZIndex(ZTAG_BASE);
 
@@ -108,10 +108,10 @@ public class CheckItemClass{
 		text_under.setZIndex(ZTAG_BASE+2);
 		text_under.setPosition(window_text.getX()+14,window_text.getY()+6);
 
-		bt_name=sc.getbtsp(fn, "bt_name");
+		bt_name=sc.getbtsp(folderName, "bt_name");
 		bt_name.setPosition(240-bt_name.getWidth()/2, window.getY()+ 10);
 		bt_name.setZIndex(ZTAG_BASE+1);
-		bt_info=sc.getbtsp(fn, "bt_info");
+		bt_info=sc.getbtsp(folderName, "bt_info");
 		bt_info.setPosition(240 -bt_info.getWidth()/2,
 				window.getY()+window.getHeight() -10 - bt_info.getHeight());
 		bt_info.setZIndex(ZTAG_BASE+1);
@@ -128,7 +128,7 @@ public class CheckItemClass{
 
 		// The sheet is 3 columns by 2 rows. Tiles 0 to 4 are the five buttons, and tile 5 is the
 		// alternate face for slot 3 when the panel is not opened from PICK.
-		ttr_checks=(TiledTextureRegion) sc.getanisp(fn, "bt_checks",3,2).getTiledTextureRegion();
+		ttr_checks=(TiledTextureRegion) sc.getanisp(folderName, "bt_checks",3,2).getTiledTextureRegion();
 		for(int i=0;i<bt_checks.length;i++){
       if(i==3){
       	if(imc==ITEMMENUCALL.PICK){
@@ -182,7 +182,7 @@ public class CheckItemClass{
 	 */
 	public void set(Val2 v){
 		mynum=v.a;
-		myarray=v.b;
+		myslot=v.b;
 		sc.LOGd(""+mynum);
     phase=PHASE.ACTING;
 
@@ -397,9 +397,9 @@ if(phase==PHASE.MAIN){
 				// The eaten item is always consumed: in PICK the field entry is cleared, in POCKET
 				// the slot is set to -1.
 				if(imc==ITEMMENUCALL.PICK){
-          pd.fic[myarray].flag=false;
+          pd.fic[myslot].flag=false;
 				}else if(imc==ITEMMENUCALL.POCKET){
-          pd.pocketItem[myarray]=-1;
+          pd.pocketItem[myslot]=-1;
 				}
 
 				offCheckBTs();
@@ -466,9 +466,9 @@ if(phase==PHASE.MAIN){
 				// again.
 				if(gd.ibd[mynum].outBeat){//削除できるか
 					if(imc==ITEMMENUCALL.PICK){
-						pd.fic[myarray].flag=false;
+						pd.fic[myslot].flag=false;
 					}else if(imc==ITEMMENUCALL.POCKET){
-	          pd.pocketItem[myarray]=-1;
+	          pd.pocketItem[myslot]=-1;
 					}
 					offCheckBTs();
 				}
@@ -534,10 +534,10 @@ if(phase==PHASE.MAIN){
 								// applies whether or not the item is removed.
 								if(gd.ibd[mynum].outThrow){
 				      		if(imc==ITEMMENUCALL.PICK){
-				    				pd.fic[myarray].flag=false;
+				    				pd.fic[myslot].flag=false;
 
 				    			}else if(imc==ITEMMENUCALL.POCKET){
-				            pd.pocketItem[myarray]=-1;
+				            pd.pocketItem[myslot]=-1;
 				    			}
 				      		offCheckBTs();
 
@@ -601,7 +601,7 @@ if(phase==PHASE.MAIN){
 								//			重さ的にはOK
 								text_under.setText("" + pd.imd[mynum].name +
 										"を\n拾って収納した。");
-								pd.fic[myarray].flag=false;
+								pd.fic[myslot].flag=false;
 								pd.getItem(mynum);
 								offCheckBTs();
 
@@ -665,7 +665,7 @@ if(phase==PHASE.MAIN){
 
 
 			// Only pocket data is saved here, since discarding never changes status or field data.
-			pd.pocketItem[myarray]=-1;
+			pd.pocketItem[myslot]=-1;
 
 			  SPUtil.getInstance(ma).save_item_pocket(pd);;
 			  det();

@@ -38,41 +38,41 @@ public class GameData {
 	 * Loads all fonts and the item and monster tables; this must run before anything reads ibd or
 	 * mbd.
 	 */
-	public GameData(MultiSceneActivity a) {
+	public GameData(MultiSceneActivity ma) {
 		this.forceReturn=false;
 		this.backZukan=false;
 		this.battleend=false;
 		this.loaded_texthome=false;
 		// Each font gets its own atlas; the stroke font at size 50 uses a smaller 512x512 atlas.
-		final ITexture FontTexture22 = new BitmapTextureAtlas(a.getTextureManager(), 1024, 1024, TextureOptions.BILINEAR);
-		this.font_22=FontFactory.createFromAsset(a.getFontManager(), FontTexture22, a.getAssets(), "font/nikumaru.otf",22f, true, Color.WHITE);
+		final ITexture FontTexture22 = new BitmapTextureAtlas(ma.getTextureManager(), 1024, 1024, TextureOptions.BILINEAR);
+		this.font_22=FontFactory.createFromAsset(ma.getFontManager(), FontTexture22, ma.getAssets(), "font/nikumaru.otf",22f, true, Color.WHITE);
 		this.font_22.load();
-		final ITexture FontTexture24 = new BitmapTextureAtlas(a.getTextureManager(), 1024, 1024, TextureOptions.BILINEAR);
-		this.font_24=FontFactory.createFromAsset(a.getFontManager(), FontTexture24, a.getAssets(), "font/nikumaru.otf",24f, true, Color.WHITE);
+		final ITexture FontTexture24 = new BitmapTextureAtlas(ma.getTextureManager(), 1024, 1024, TextureOptions.BILINEAR);
+		this.font_24=FontFactory.createFromAsset(ma.getFontManager(), FontTexture24, ma.getAssets(), "font/nikumaru.otf",24f, true, Color.WHITE);
 		this.font_24.load();
-		final ITexture FontTexture30 = new BitmapTextureAtlas(a.getTextureManager(), 1024, 1024, TextureOptions.BILINEAR);
-		this.font_30=FontFactory.createFromAsset(a.getFontManager(), FontTexture30, a.getAssets(), "font/nikumaru.otf",30f, true, Color.WHITE);
+		final ITexture FontTexture30 = new BitmapTextureAtlas(ma.getTextureManager(), 1024, 1024, TextureOptions.BILINEAR);
+		this.font_30=FontFactory.createFromAsset(ma.getFontManager(), FontTexture30, ma.getAssets(), "font/nikumaru.otf",30f, true, Color.WHITE);
 		this.font_30.load();
-		final ITexture ft_ui = new BitmapTextureAtlas(a.getTextureManager(),1024,1024  ,TextureOptions.BILINEAR);
-		this.font_ui = FontFactory.createFromAsset(a.getFontManager(), ft_ui, a.getAssets(),
+		final ITexture ft_ui = new BitmapTextureAtlas(ma.getTextureManager(),1024,1024  ,TextureOptions.BILINEAR);
+		this.font_ui = FontFactory.createFromAsset(ma.getFontManager(), ft_ui, ma.getAssets(),
 							"font/cinecaption.TTF", 22f, true, Color.WHITE);
 		this.font_ui.load();
-		final ITexture ft_ui_mid = new BitmapTextureAtlas(a.getTextureManager(),1024,1024  ,TextureOptions.BILINEAR);
-		this.font_ui_mid = FontFactory.createFromAsset(a.getFontManager(), ft_ui_mid, a.getAssets(),
+		final ITexture ft_ui_mid = new BitmapTextureAtlas(ma.getTextureManager(),1024,1024  ,TextureOptions.BILINEAR);
+		this.font_ui_mid = FontFactory.createFromAsset(ma.getFontManager(), ft_ui_mid, ma.getAssets(),
 				"font/cinecaption.TTF", 26f, true, Color.WHITE);
 		this.font_ui_mid.load();
-		final ITexture FontTextureS = new BitmapTextureAtlas(a.getTextureManager(), 512, 512, TextureOptions.BILINEAR);
-		this.font_dp=FontFactory.createStrokeFromAsset(a.getFontManager(), FontTextureS, a.getAssets(), "font/nikumaru.otf",50,true,Color.BLACK,1,Color.WHITE);
+		final ITexture FontTextureS = new BitmapTextureAtlas(ma.getTextureManager(), 512, 512, TextureOptions.BILINEAR);
+		this.font_dp=FontFactory.createStrokeFromAsset(ma.getFontManager(), FontTextureS, ma.getAssets(), "font/nikumaru.otf",50,true,Color.BLACK,1,Color.WHITE);
 		this.font_dp.load();
 		
 		// The array size comes from the line count, so it must match the number of rows
 		// readCSVItem fills; extra rows would overflow the array.
-		this.itemMax=ReadCSVclass.readCSVsLines(a, "itemdata");
+		this.itemMax=ReadCSVclass.readCSVsLines(ma, "itemdata");
 		this.ibd=new ItemBaseData[itemMax];
-		readCSVItem(a,"itemdata");
-		this.monsterMax=ReadCSVclass.readCSVsLines(a, "monsterdata");
+		readCSVItem(ma,"itemdata");
+		this.monsterMax=ReadCSVclass.readCSVsLines(ma, "monsterdata");
 		this.mbd=new MonsterBaseData[monsterMax];
-		readCSVMonster(a,"monsterdata");
+		readCSVMonster(ma,"monsterdata");
 		com_cur=0;
 		emc=new EatManageClass();
 		bmc=new BeatManageClass();
@@ -82,17 +82,17 @@ public class GameData {
 	/**
 	 * Skips the header line, then fills ibd in file order, so row k becomes item id k-1.
 	 */
-	public void readCSVItem(MultiSceneActivity a,String n){
-		AssetManager am = a.getResources().getAssets();
+	public void readCSVItem(MultiSceneActivity ma,String filename){
+		AssetManager am = ma.getResources().getAssets();
 		try {
-			InputStream is = am.open("data/" + n + ".csv");
+			InputStream is = am.open("data/" + filename + ".csv");
 			BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			String s = null;
-			boolean y = true;
+			boolean firstLine = true;
 			int cc=0;
 			while ((s = br.readLine()) != null) {
-				if (y == true) {
-					y = false;
+				if (firstLine == true) {
+					firstLine = false;
 				} else {
 					// Each row needs all 16 comma-separated fields. StringTokenizer drops empty
 					// fields, so a blank cell shifts every later value and can end with
@@ -130,17 +130,17 @@ public class GameData {
 	 * Same layout as readCSVItem: header skipped, then name, hp, attack and three drop ids per
 	 * row.
 	 */
-	public void readCSVMonster(MultiSceneActivity a,String n){
-		AssetManager am = a.getResources().getAssets();
+	public void readCSVMonster(MultiSceneActivity ma,String filename){
+		AssetManager am = ma.getResources().getAssets();
 		try {
-			InputStream is = am.open("data/" + n + ".csv");
+			InputStream is = am.open("data/" + filename + ".csv");
 			BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			String s = null;
-			boolean y = true;
+			boolean firstLine = true;
 			int cc=0;
 			while ((s = br.readLine()) != null) {
-				if (y == true) {
-					y = false;
+				if (firstLine == true) {
+					firstLine = false;
 				} else {
 					StringTokenizer st = new StringTokenizer(s, ",");
 					String sname=st.nextToken();
@@ -162,18 +162,18 @@ public class GameData {
 	/**
 	 * Parses each row of data.csv but keeps none of the values.
 	 */
-	public void readCSV(MultiSceneActivity a){
-		AssetManager am = a.getResources().getAssets();
+	public void readCSV(MultiSceneActivity ma){
+		AssetManager am = ma.getResources().getAssets();
 		try {
 			InputStream is = am.open("data/data.csv");
 			
 			BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			String s = null;
-			boolean y = true;
+			boolean firstLine = true;
 			int cc=0;
 			while ((s = br.readLine()) != null) {
-				if (y == true) {
-					y = false;
+				if (firstLine == true) {
+					firstLine = false;
 				} else {
 					StringTokenizer st = new StringTokenizer(s, ",");
 					st.nextToken();

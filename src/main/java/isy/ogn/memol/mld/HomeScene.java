@@ -142,18 +142,18 @@ public class HomeScene extends KeyListenScene implements IOnSceneTouchListener {
 		System.arraycopy(pd.soukoItem, 0, ids, pd.pocketItem.length, pd.soukoItem.length);
 		System.arraycopy(pd.ms.kitem, 0, ids, pd.pocketItem.length + pd.soukoItem.length, pd.ms.kitem.length);
 		int nin = 0;
-		int[] v = new int[ids.length];
-		for(int i = 0; i < v.length; i++) v[i] = -1;
+		int[] slots = new int[ids.length];
+		for(int i = 0; i < slots.length; i++) slots[i] = -1;
 		for(int i = 0; i < ids.length; i++) {
-			if(ids[i] != -1 && checkTR(v, ids[i])) {
-				v[nin] = ids[i];
+			if(ids[i] != -1 && checkTR(slots, ids[i])) {
+				slots[nin] = ids[i];
 				nin++;
 			}
 		}
 		mtr = new MyTextureRegion[nin];
 		for(int i = 0; i < mtr.length; i++) {
 			mtr[i] = new MyTextureRegion();
-			mtr[i].num = v[i];
+			mtr[i].num = slots[i];
 			mtr[i].tr = (TextureRegion) getsp("item", "item_" + mtr[i].num).getTextureRegion();
 		}
 		hic = new HomeItemClass(this, uic, ZTAG_ITEM);
@@ -479,9 +479,9 @@ public class HomeScene extends KeyListenScene implements IOnSceneTouchListener {
 	/**
 	 * valueがtに無ければtrue
 	 */
-	public boolean checkTR(int[] t, int value) {
-		for(int i = 0; i < t.length; i++) {
-			if(t[i] == value) return false;
+	public boolean checkTR(int[] slots, int itemId) {
+		for(int i = 0; i < slots.length; i++) {
+			if(slots[i] == itemId) return false;
 		}
 		return true;
 	}

@@ -225,8 +225,8 @@ public abstract class KeyListenScene extends Scene {
 	public Sprite getspj (String dirName,String pngName){
 		return this.ma.getResourceUtil().getSprite(dirName+"/"+pngName+".jpg");
 	}
-	public Sprite getsp (TextureRegion mtr){
-		return new Sprite(0, 0, mtr, this.ma.getVertexBufferObjectManager());
+	public Sprite getsp (TextureRegion tr){
+		return new Sprite(0, 0, tr, this.ma.getVertexBufferObjectManager());
 	}
 	public AnimatedSprite getanisp (String dirName,String pngName,int wnum,int hnum){
 		return this.ma.getResourceUtil().getAnimatedSprite(dirName+"/"+pngName+".png",wnum,hnum);
@@ -234,20 +234,20 @@ public abstract class KeyListenScene extends Scene {
 	public AnimatedSprite getanispj (String dirName,String pngName,int wnum,int hnum){
 		return this.ma.getResourceUtil().getAnimatedSprite(dirName+"/"+pngName+".jpg",wnum,hnum);
 	}
-	public AnimatedSprite getanisp (TiledTextureRegion mtr){
-		return new AnimatedSprite(0, 0, mtr, this.ma.getVertexBufferObjectManager());
+	public AnimatedSprite getanisp (TiledTextureRegion ttr){
+		return new AnimatedSprite(0, 0, ttr, this.ma.getVertexBufferObjectManager());
 	}
 	public BTsprite getbtsp (String dirName,String pngName){
 		return this.ma.getResourceUtil().getBTsp(dirName+"/"+pngName+".png",this);
 	}
-	public BTsprite getbtsp (TextureRegion mtr){
-		return new BTsprite(0, 0, mtr,this);
+	public BTsprite getbtsp (TextureRegion tr){
+		return new BTsprite(0, 0, tr,this);
 	}
 	public BTanisp getbtanisp (String dirName,String pngName,int wnum,int hnum){
 		return this.ma.getResourceUtil().getBTanisp(dirName+"/"+pngName+".png",wnum,hnum,this);
 	}
-	public BTanisp getbtanisp (TiledTextureRegion mtr){
-		return new BTanisp(0, 0, mtr,this);
+	public BTanisp getbtanisp (TiledTextureRegion ttr){
+		return new BTanisp(0, 0, ttr,this);
 	}
 	
 	public Sprite getCommonsp (String pngName){

@@ -230,28 +230,28 @@ public class TitleScene extends KeyListenScene implements IOnSceneTouchListener{
 									stopBGM();
 									msp.release();
 									ma.getResourceUtil().resetAllTexture();
-									KeyListenScene tmp=null;
+									KeyListenScene nextScene=null;
 									// When tutop is 0, the tutorial always runs. Otherwise the
 									// area value chooses the scene: 100 goes to the tutorial, -1
 									// to home, 1000 to the map, and any other value to an area.
 									if(pd.tutop==0){
-										tmp=	new TutorialScene(ma);
+										nextScene=	new TutorialScene(ma);
 									}else{
 										if(pd.area==100){
-											tmp=	new TutorialScene(ma);
+											nextScene=	new TutorialScene(ma);
 										}else if(pd.area==-1){
-											tmp=	new HomeScene(ma);
+											nextScene=	new HomeScene(ma);
 										}else if(pd.area==1000){
-											tmp=	new MapScene(ma);
+											nextScene=	new MapScene(ma);
 										}else{
-											tmp=	new AreaScene(ma);
+											nextScene=	new AreaScene(ma);
 										}
 									}
 									// The scene list is cleared before the new scene is appended,
 									// so it holds only the new scene.
 									ma.getSceneArray().clear();
-									ma.appendScene(tmp);
-									ma.getEngine().setScene(tmp);
+									ma.appendScene(nextScene);
+									ma.getEngine().setScene(nextScene);
 								}
 							})));
 					attachChild(rect);

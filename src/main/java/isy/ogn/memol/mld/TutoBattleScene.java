@@ -1258,9 +1258,9 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 		}));
 		UIupdate();
 	}
-	public void setHealText(int dmg,boolean isMemol){
+	public void setHealText(int heal,boolean isMemol){
 		text_dmg.clearEntityModifiers();
-		text_dmg.setText(""+dmg);
+		text_dmg.setText(""+heal);
 		text_dmg.setColor(0,1,0);
 		if(!isMemol){
 			text_dmg.setPosition(sp_monster.getX()+120,sp_monster.getY()+60);

@@ -361,15 +361,15 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 			// Slots equal to -1 are free, and the list is filled front first, so the first nin
 			// entries are valid. It holds at most 30 numbers.
 			int nin = 0;
-			int[] v = new int[30];
-			for(int i=0;i<v.length;i++){
-				v[i] = -1;
+			int[] slots = new int[30];
+			for(int i=0;i<slots.length;i++){
+				slots[i] = -1;
 			}
 			for(int i=0;i<pd.haveitemMax;i++){
-				if(pd.pocketItem[i] != -1 &&  checkTR(v,pd.pocketItem[i])){
+				if(pd.pocketItem[i] != -1 &&  checkTR(slots,pd.pocketItem[i])){
 					for(int j=0;j<30;j++){
-						if(v[j]==-1){
-							v[j] = pd.pocketItem[i];
+						if(slots[j]==-1){
+							slots[j] = pd.pocketItem[i];
 							nin++;
 							break;
 						}
@@ -378,10 +378,10 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 			}
 			if(link_item!=null){
 				for(int i=0;i<link_item.length;i++){
-					if(checkTR(v,link_item[i].a)){
+					if(checkTR(slots,link_item[i].a)){
 						for(int j=0;j<30;j++){
-							if(v[j]==-1){
-								v[j] = link_item[i].a;
+							if(slots[j]==-1){
+								slots[j] = link_item[i].a;
 								nin++;
 								break;
 							}
@@ -393,7 +393,7 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 				mtr = new MyTextureRegion[nin]; 
 				for(int i=0;i<mtr.length;i++){
 					mtr[i] = new MyTextureRegion();
-					mtr[i].num = v[i];
+					mtr[i].num = slots[i];
 					mtr[i].tr = (TextureRegion)getsp("item","item_"+mtr[i].num).getTextureRegion();
 					LOGd("tr:"+mtr[i].num);
 				}
@@ -419,11 +419,12 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 	}
 	
 	/**
-	 * Returns true only when v is not already in a, which makes it the "not yet listed" test.
+	 * Returns true only when itemId is not already in slots, which makes it the "not yet listed"
+	 * test.
 	 */
-	public boolean checkTR(int[]a,int v){
-		for(int i=0;i<a.length;i++){
-			if(a[i]==v){
+	public boolean checkTR(int[]slots,int itemId){
+		for(int i=0;i<slots.length;i++){
+			if(slots[i]==itemId){
 				return false;
 			}
 		}

@@ -473,7 +473,7 @@ public class ZukanScene extends KeyListenScene implements
 					original = pd.mmd[selnum].name;
 				}
 
-				StringInputDialogBuilder dialog = new StringInputDialogBuilder(
+				StringInputDialogBuilder builder = new StringInputDialogBuilder(
 						ma,
 						R.string.user_regist_title_name,
 						R.string.user_regist_detail_name,
@@ -521,8 +521,8 @@ public class ZukanScene extends KeyListenScene implements
 
 						});
 
-				final Dialog dial = dialog.create();
-				dial.show();
+				final Dialog dialog = builder.create();
+				dialog.show();
 			}
 		});
 
@@ -539,7 +539,7 @@ public class ZukanScene extends KeyListenScene implements
 					original = pd.mmd[selnum].info;
 				}
 
-				StringInputDialogBuilder dialog = new StringInputDialogBuilder(
+				StringInputDialogBuilder builder = new StringInputDialogBuilder(
 						ma, R.string.user_regist_title_info,
 						R.string.user_regist_detail_info,
 						R.string.user_regist_error_info,
@@ -580,8 +580,8 @@ public class ZukanScene extends KeyListenScene implements
 
 						});
 
-				final Dialog dial = dialog.create();
-				dial.show();
+				final Dialog dialog = builder.create();
+				dialog.show();
 			}
 		});
 
