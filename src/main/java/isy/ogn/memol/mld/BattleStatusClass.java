@@ -18,8 +18,8 @@ public class BattleStatusClass {
 	public int		scount = 0;
 
 	/**
-	 * Recomputes derived stats from the monster's base values plus the bonuses; HP and ENG are
-	 * left as they are and may exceed the new maxima.
+	 * Reruns Memol's setStatus and sets atk and the maxima to its derived values plus the battle
+	 * bonuses; HP and ENG are left as they are and may exceed the new maxima.
 	 */
 	public void statusUpdate( PlayerData pd , GameData gd ){
 		pd.ms.setStatus( gd , pd );

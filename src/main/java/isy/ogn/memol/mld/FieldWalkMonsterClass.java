@@ -65,8 +65,8 @@ public class FieldWalkMonsterClass {
 		}else if(po==3){
 			this.phase=PHASE.WAITR;
 		}
-		// Unflipped art faces left; the flip is set so the sprite faces the direction it will walk
-		// next.
+		// Unflipped art faces left; LEFT and WAITL face left and RIGHT and WAITR face right, as
+		// update sets them.
 		if(this.phase==PHASE.LEFT||this.phase==PHASE.WAITL){
 			this.sp.setFlippedHorizontal(false);
 		}else{

@@ -96,7 +96,8 @@ public class HomeItemClass {
 		for(int i=0;i<bt_oneitem.length;i++){
 			bt_oneitem[i]=scene.getbtsp(tr_oneitem);
 			// Two rows of three. Column centres are at x 200, 400 and 600, and the rows are at y
-			// 160 and 320. For example, i=4 sits in column 1, row 1, centred at (400, 320).
+			// 160 and 320. For example, i=4 sits in column 1, row 1, centred on x 400 with its top
+			// at y 320.
 			bt_oneitem[i].setPosition(i%3*200+200-bt_oneitem[i].getWidth()/2,i/3*160+160);
 			bt_oneitem[i].setZIndex(ZTAG_BASE+1);
 			text_itemname[i]=scene.getTEXT_L(gameData.font_ui, 20);
@@ -508,7 +509,6 @@ public class HomeItemClass {
 						text_single.setText("倉庫から取り出した。");
 						setSingles();
 						// The item id is read from the slot before the slot is cleared to -1.
-						// Swapping these lines would pass -1 to getItem.
 						playerData.getItem(playerData.soukoItem[myselNum]);
 						playerData.soukoItem[myselNum]=-1;
 						setItemText();
@@ -559,7 +559,7 @@ public class HomeItemClass {
 					setSingles();
 					if(isSouko){
 						// The item's mtp value is added before the slot is cleared, because the
-						// slot index is what finds the item in ibd.
+						// item number in the slot is what indexes ibd.
 						playerData.mtp+=gameData.ibd[playerData.soukoItem[myselNum]].mtp;
 						playerData.soukoItem[myselNum]=-1;
 					}

@@ -1,7 +1,7 @@
 package isy.ogn.memol.mld;
 
 /**
- * Placeholder entry shown for an item not yet identified.
+ * The name and memo the player gives an item; both start as the unknown placeholder.
  */
 public class ItemMemoData {
 

@@ -1,7 +1,7 @@
 package isy.ogn.memol.mld;
 
 /**
- * Package-private two-float position holder.
+ * Two-float position holder; its fields and constructor are package-private.
  */
 public class POS {
 	float x,y;

@@ -133,7 +133,7 @@ public class TitleScene extends KeyListenScene implements IOnSceneTouchListener{
 		bt_isy.setPosition(680, 400);
 		attachChild(bt_isy);
 
-		// sortChildren is called after every attach, so the children are drawn in z-index order.
+		// Orders the children by z-index once everything is attached.
 		sortChildren();
 		setOnSceneTouchListener(this);
 		registerUpdateHandler(waitTimer);

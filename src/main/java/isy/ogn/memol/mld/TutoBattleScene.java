@@ -207,7 +207,7 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 		for(int i=0;i<6;i++){
 			bt_oneitem[i]=getbtsp(tr_oneitem);
 			// Lays out a grid of 3 columns, 200 apart, and 2 rows, 160 apart. Index 4 is centred
-			// at x 400, y 320.
+			// on x 400 with its top at y 320.
 			bt_oneitem[i].setPosition(200+(i%3)*200-bt_oneitem[i].getWidth()/2,160+(i/3)*160);
 			text_itemname[i]=getTEXT_L(gd.font_ui,20);
 		}
@@ -573,8 +573,8 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 							case 1:
 								bsc_enemy.heal(gd.tmc.value[i]);
 								setHealText(gd.tmc.value[i],false);
-								// A heal has no shake animation, so this timer is what brings the
-								// skip icon back.
+								// A heal has no shake animation, so a timer brings the skip icon
+								// back.
 								registerUpdateHandler(new TimerHandler(0.6f,new ITimerCallback(){
 									public void onTimePassed(final TimerHandler pTimerHandler){
 										sp_skip.setVisible(true);
@@ -864,7 +864,7 @@ public class TutoBattleScene extends KeyListenScene implements IOnSceneTouchList
 			}else if(phase==PHASE.LOSE){
 				if(sp_skip.isVisible()){
 					sp_skip.setVisible(false);
-					// A loss empties the whole pocket and saves HP and ENG before the save. The
+					// A loss empties the whole pocket and copies HP and ENG into pd.ms. The
 					// save happens before the fade, so the result is kept even if the scene change
 					// does not finish.
 					for(int i=0;i<pd.haveitemMax;i++){

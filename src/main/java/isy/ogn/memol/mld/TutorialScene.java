@@ -117,8 +117,8 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 	public void init(){
 		ma.ADmob_stop();
 		
-		// This area number matches the AreaData(100, ...) created on the next line, so the
-		// tutorial always loads area 100's floor data.
+		// This area number matches the AreaData(100, ...) created on the next line when no
+		// area data is loaded yet.
 		pd.area = 100;
 		
 		if(gd.ad == null)gd.ad = new AreaData(100,ma);
@@ -280,7 +280,7 @@ public class TutorialScene extends KeyListenScene implements IOnSceneTouchListen
 		uis = getsp(areaName,"al_clear");
 		uis.setPosition(20,160);
 		attachChild(uis);
-		// Looping 1 s nudge, sliding 20 px to the left and back to 20.
+		// Looping 1 s nudge, sliding 20 px to the left, then jumping back to 20.
 		uis.registerEntityModifier(new LoopEntityModifier(new MoveXModifier(1.0f,20,0)));
 		
 
