@@ -404,7 +404,7 @@ if(phase==PHASE.MAIN){
 
 				offCheckBTs();
 				SPUtil.getInstance(ma).save_memolStatus(pd);
-	      SPUtil.getInstance(ma).save_item_pocket(pd);;
+	      SPUtil.getInstance(ma).save_item_pocket(pd);
 		    SPUtil.getInstance(ma).save_field(pd);
 
 
@@ -498,7 +498,7 @@ if(phase==PHASE.MAIN){
       	uic.TextUpdate();
 
       	SPUtil.getInstance(ma).save_memolStatus(pd);
-	      SPUtil.getInstance(ma).save_item_pocket(pd);;
+	      SPUtil.getInstance(ma).save_item_pocket(pd);
 		    SPUtil.getInstance(ma).save_field(pd);
 
       }else{
@@ -581,7 +581,7 @@ if(phase==PHASE.MAIN){
 
 		      			uic.TextUpdate();
                        SPUtil.getInstance(ma).save_memolStatus(pd);
-              	      SPUtil.getInstance(ma).save_item_pocket(pd);;
+              	      SPUtil.getInstance(ma).save_item_pocket(pd);
               		    SPUtil.getInstance(ma).save_field(pd);
 
                       }
@@ -605,7 +605,7 @@ if(phase==PHASE.MAIN){
 								pd.getItem(mynum);
 								offCheckBTs();
 
-							  SPUtil.getInstance(ma).save_item_pocket(pd);;
+							  SPUtil.getInstance(ma).save_item_pocket(pd);
 				              	SPUtil.getInstance(ma).save_field(pd);
 				        msp.play(4);
 
@@ -667,7 +667,7 @@ if(phase==PHASE.MAIN){
 			// Only pocket data is saved here, since discarding never changes status or field data.
 			pd.pocketItem[myslot]=-1;
 
-			  SPUtil.getInstance(ma).save_item_pocket(pd);;
+			  SPUtil.getInstance(ma).save_item_pocket(pd);
 			  det();
 				msp.play(0);
 				res=true;

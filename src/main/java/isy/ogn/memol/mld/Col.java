@@ -19,9 +19,9 @@ public class Col {
 		if( sc.myhud != null ) for( int i = 0 ; i < sc.myhud.getChildCount() ; i++ ){
 			if( sc.myhud.getChildByIndex( i ).equals( s ) ){	//:カメラの変化に影響を受けない
 				coffx = 0.0f;
-				tcoffx = -1.0f * tcoffx;
+				tcoffx = -tcoffx;
 				coffy = 0.0f;
-				tcoffy = -1.0f * tcoffy;
+				tcoffy = -tcoffy;
 				break;
 			}
 		}

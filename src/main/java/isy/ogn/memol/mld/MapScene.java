@@ -179,7 +179,7 @@ public class MapScene extends KeyListenScene implements IOnSceneTouchListener {
 		float x = pte.getX(); float y = pte.getY();
 		pos = new POS(x, y);
 		//スイッチ開きっぱなし回避
-		if ((pte.getAction() == MotionEvent.ACTION_DOWN)) {
+		if (pte.getAction() == MotionEvent.ACTION_DOWN) {
 			if(phase == PHASE.EVENT){	//イベント中
 				int k = eventHandler.myTouchEvent(pte);
 				// Result 0 moves the tutorial one step forward and gives control back to the
